@@ -520,7 +520,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             etCity.setText(address.getCity());
             etState.setText(address.getState());
             etZip.setText(address.getZip());
-            TankCylinder tankCylinder = tankCylinderDao.getPropaneCylinderFromId(address.getId());
+            ArrayList<TankCylinder> tankCylinder = tankCylinderDao.getPropaneCylinderFromId(address.getId());
             // This selects the entry equal to the saved tank count, e.g. 2 saved tanks select "2".
             spNoTank.setSelection(Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery)).indexOf(fuelInfoDelivery != null ? fuelInfoDelivery.size() + "" : 0));
             preTempFuel = new ArrayList<>();

@@ -23,10 +23,13 @@ import com.welnelor.Model.Notes;
 import com.welnelor.Model.OrderDelivery;
 import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
+import com.welnelor.Utils.ServerType;
 import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.dbadapter.ChatMessageAdapter;
 import com.welnelor.jamfuel.R;
+import com.welnelor.server.ServerRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -77,6 +80,16 @@ public class ConversationScreen extends Fragment implements IServerRequest {
         }
         setadapter();
         String orderDry = this.orderDry;
+        ivMsgSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                msg = etMsg.getText().toString().trim();
+                if (msg.length() > 0) {
+                    new ServerRequest(getActivity(), "https://app.fuel-delivery.example/companies/" + Constants.COMPANY_ID + "/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(new Gson().fromJson(ConversationScreen.this.orderDry, OrderDelivery.class), msg), ConversationScreen.this, true).execute();
+                    etMsg.setText("");
+                }
+            }
+        });
 
         return view;
     }

@@ -1081,7 +1081,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
             chBillSame.setChecked(sharedPrefDelivery.getIS_SAME_AS_BILLING_ADDRESS_CHECK());
 
             // indexOf gives -1 when the saved payment type is no longer in the list.
-            spPaymentType.setSelection(paymentList.indexOf(order.getPaymentStatus()));
+            spPaymentType.setSelection(paymentList.indexOf(order.getPaymentType()));
 
             if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
                 llTotalCost.setVisibility(View.GONE);

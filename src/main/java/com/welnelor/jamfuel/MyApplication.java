@@ -3,6 +3,7 @@ package com.welnelor.jamfuel;
 import android.app.Application;
 import android.content.Context;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -34,6 +35,7 @@ public class MyApplication extends Application {
  @Override
 protected void attachBaseContext(Context base) {
 	super.attachBaseContext(base);
+	ACRA.init(this);
 }
 
 }

@@ -101,8 +101,7 @@ public class AddressEditCylinder implements IServerRequest
 		new FuelTankDao(context).clearTableWithAddressId(address.getId());
 		new TankCylinderDao(context).clearTableWithAddressId(address.getId());
 		
-		// Cylinders take precedence: fuel tanks are inserted only when the cylinder list is null,
-		// not merely empty.
+		// Both lists the reply carries are inserted again.
 		if(address.getTankCylinderArrayList() != null)
 		{
 			for (int i = 0; i < address.getTankCylinderArrayList().size(); i++)
@@ -110,7 +109,7 @@ public class AddressEditCylinder implements IServerRequest
 				tankCylinderDao.insertCylinder(address.getTankCylinderArrayList().get(i));
 			}
 		}
-		else if(address.getFuelTypesArrayList() != null)
+		if(address.getFuelTypesArrayList() != null)
 		{
 			for (int i = 0; i < address.getFuelTypesArrayList().size(); i++)
 			{

@@ -177,6 +177,7 @@ public class GetCylinder {
                             }
                         }
                     }
+                    new AddressEditCylinder(mContext, address, jsonObject).GetEditCylinders();
                 }
 
             }

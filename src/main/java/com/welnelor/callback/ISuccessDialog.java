@@ -1,0 +1,8 @@
+package com.welnelor.callback;
+
+/**
+ * Told when the user confirms the "order placed" dialog.
+ */
+public interface ISuccessDialog {
+    void onSuccessOk();
+}
