@@ -2,10 +2,18 @@ package com.welnelor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Dao.CustomerDao;
+import com.welnelor.jamfuel.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -66,6 +74,41 @@ public final class StandIn {
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
         }
+    }
+
+    /**
+     * Launches the app as a user does, signs in as the data file's first customer through the login
+     * dialog it shows, and waits until the start-up and sign-in fetches have finished.
+     */
+    public static HomeActivity launchSignedIn() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText("dana.miller@example.com");
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("10001");
+        login.findViewById(R.id.btn_sign_in).performClick();
+        await("the customer to be stored", () -> new CustomerDao(activity).getCustomer() != null);
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until the server has had no new request for a second and a half. */
+    public static void settle() throws Exception {
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int now = log().length();
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the app kept calling the server");
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
