@@ -52,9 +52,9 @@ public class HomeFrag extends Fragment implements View.OnClickListener {
         } else if (id == R.id.btn_home_quotes) {
             fragment = new PreviousQuotesFrag();
         } else if (id == R.id.btn_home_messages) {
-            // Notes belong to an order the server knows, so the newest order must have been sent.
-            OrderDelivery order = new OrderDeliveryDao(getActivity()).getRecentOrderDelivery();
-            if (order == null || order.getServerId() <= 0) {
+            // Notes belong to an order the server knows: the newest order that has been sent.
+            OrderDelivery order = new OrderDeliveryDao(getActivity()).getRecentSentOrder();
+            if (order == null) {
                 Toast.makeText(getActivity(), R.string.home_no_orders, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -78,6 +78,14 @@ public class OrderDeliveryDao {
     }
 
     /**
+     * The newest order the server knows (server id above 0), or null when none is stored.
+     */
+    public OrderDelivery getRecentSentOrder() {
+        ArrayList<OrderDelivery> list = query("server_id>0", null, "created_at DESC, id DESC", "1");
+        return list.size() > 0 ? list.get(0) : null;
+    }
+
+    /**
      * Orders waiting to be sent; empty, never null.
      */
     public ArrayList<OrderDelivery> getAsyncOrders() {
