@@ -15,6 +15,7 @@ import com.welnelor.Utils.ServerType;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.jamfuel.R;
 import com.welnelor.server.GetCustomerInformation;
+import com.welnelor.server.GetNotificationFromServer;
 import com.welnelor.server.GetQuotes;
 import com.welnelor.server.ServerRequest;
 
@@ -90,6 +91,13 @@ class LoginDialog extends Dialog implements IServerRequest {
                         dismiss();
                         // The customer's part of the start-up sync: quotes, then orders.
                         new GetQuotes(context, customerId, null, 1).GetQuotesApi();
+                        // The launch sync fetched no notes while nobody was signed in.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new GetNotificationFromServer(context).getNotifications();
+                            }
+                        }).start();
                     } else
                         showMessage(context.getString(R.string.server_error));
                 }
