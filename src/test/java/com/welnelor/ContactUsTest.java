@@ -1,0 +1,109 @@
+package com.welnelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.welnelor.Activity.ContactUsFrag;
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.dbadapter.DbHelper;
+import com.welnelor.jamfuel.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 14: Contact us shows the stored company, its e-mail link and its place on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsTest {
+
+    @Before
+    public void startServer() throws Exception {
+        freshDatabase();
+        StandIn.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StandIn.stop();
+    }
+
+    @Test
+    public void contactUsShowsCompanyMailLinkAndMarker() throws Exception {
+        HomeActivity activity = StandIn.launchSignedIn();
+        GoogleMap map = openContactUs(activity);
+        assertEquals("Prairie Fuel Co.", text(activity, R.id.tv_company_name));
+        assertEquals("2175550100", text(activity, R.id.tv_phone));
+        assertEquals("400 Depot Rd, Springfield, IL", text(activity, R.id.tv_address));
+
+        activity.findViewById(R.id.ll_email).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:office@prairiefuel.example", mail.getDataString());
+
+        assertMarker(map, 39.7817, -89.6501);
+
+        // Coordinates that do not parse put the marker at 0,0.
+        SQLiteDatabase db = DbHelper.getInstance(activity).openToWrite();
+        db.execSQL("UPDATE company_table SET latititue = ?", new Object[]{"unknown"});
+        DbHelper.getInstance(activity).close();
+        activity.onBackPressed();
+        idle();
+        assertMarker(openContactUs(activity), 0, 0);
+    }
+
+    private static GoogleMap openContactUs(HomeActivity activity) {
+        activity.findViewById(R.id.btn_home_contact_us).performClick();
+        idle();
+        assertTrue(activity.getCurrentFragment() instanceof ContactUsFrag);
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        idle();
+        return map[0];
+    }
+
+    private static void assertMarker(GoogleMap map, double latitude, double longitude) {
+        assertEquals(1, map.getMarkers().size());
+        Marker marker = map.getMarkers().get(0);
+        assertTrue(marker.getTitle(), marker.getTitle().startsWith("Prairie Fuel Co.\n400 Depot Rd,Springfield,IL"));
+        assertEquals(latitude, marker.getPosition().latitude, 1e-9);
+        assertEquals(longitude, marker.getPosition().longitude, 1e-9);
+        assertEquals(latitude, map.getCameraTarget().latitude, 1e-9);
+        assertEquals(longitude, map.getCameraTarget().longitude, 1e-9);
+        assertEquals(12f, map.getCameraZoom(), 0f);
+    }
+
+    private static String text(HomeActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's database helper is a process-wide singleton: drop the one a test before this left behind. */
+    private static void freshDatabase() throws Exception {
+        java.lang.reflect.Field instance = com.welnelor.dbadapter.DbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}

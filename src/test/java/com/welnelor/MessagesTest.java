@@ -1,0 +1,104 @@
+package com.welnelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnelor.Activity.ConversationScreen;
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Dao.NotesDao;
+import com.welnelor.dbadapter.DbHelper;
+import com.welnelor.jamfuel.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 15: Messages lists the notes of the latest sent order and sends a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Before
+    public void startServer() throws Exception {
+        freshDatabase();
+        StandIn.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StandIn.stop();
+    }
+
+    @Test
+    public void messagesListsTheOrdersNotesAndSendsOne() throws Exception {
+        HomeActivity activity = StandIn.launchSignedIn();
+        // A newer order still waiting for upload has no notes yet: Messages stays with order 501.
+        SQLiteDatabase db = DbHelper.getInstance(activity).openToWrite();
+        db.execSQL("INSERT INTO order_delivery_table(order_id, customer_id, server_id, progress, created_at, data)"
+                + " VALUES (?, 1, 0, 0, ?, '{}')", new Object[]{-1, "2099-01-01T00:00:00.000Z"});
+        DbHelper.getInstance(activity).close();
+
+        activity.findViewById(R.id.btn_home_messages).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConversationScreen);
+        RecyclerView list = activity.findViewById(R.id.lv_chat);
+        assertEquals(Arrays.asList("Please deliver before noon.", "Scheduled for tomorrow morning."), messages(list));
+
+        EditText field = activity.findViewById(R.id.et_message);
+        View send = activity.findViewById(R.id.iv_message_send);
+        int requests = StandIn.log().length();
+        field.setText("   ");
+        send.performClick();
+        StandIn.settle();
+        assertEquals(requests, StandIn.log().length());
+
+        field.setText("Please call on arrival.");
+        send.performClick();
+        StandIn.await("the sent note to show", () -> messages(list).size() == 3);
+        assertEquals("Please call on arrival.", messages(list).get(2));
+        assertEquals("", field.getText().toString());
+        JSONArray notes = StandIn.records().getJSONArray("notes");
+        JSONObject note = notes.getJSONObject(notes.length() - 1);
+        assertEquals("Please call on arrival.", note.getString("message"));
+        assertEquals(501, note.getInt("commentable_id"));
+        assertEquals(1, note.getInt("customer_id"));
+        assertEquals(3, new NotesDao(activity).getNotesFromId(501).size());
+    }
+
+    /** The messages the list shows, top to bottom. */
+    private static List<String> messages(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            messages.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_note_message)).getText().toString());
+        return messages;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's database helper is a process-wide singleton: drop the one a test before this left behind. */
+    private static void freshDatabase() throws Exception {
+        java.lang.reflect.Field instance = com.welnelor.dbadapter.DbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}
