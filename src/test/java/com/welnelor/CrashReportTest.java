@@ -25,7 +25,6 @@ public class CrashReportTest {
 
     @Before
     public void startServer() throws Exception {
-        freshDatabase();
         StandIn.start();
     }
 
@@ -52,12 +51,5 @@ public class CrashReportTest {
         JSONObject request = log.getJSONObject(log.length() - 1);
         assertEquals("POST /reports app.fuel-delivery.example", request.getString("method") + " " + request.getString("path") + " " + request.getString("host"));
         StandIn.await("the crash toast", () -> activity.getString(R.string.crash_toast_text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The app's database helper is a process-wide singleton: drop the one a test before this left behind. */
-    private static void freshDatabase() throws Exception {
-        java.lang.reflect.Field instance = com.welnelor.dbadapter.DbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -35,7 +35,6 @@ public class MessagesTest {
 
     @Before
     public void startServer() throws Exception {
-        freshDatabase();
         StandIn.start();
     }
 
@@ -93,12 +92,5 @@ public class MessagesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The app's database helper is a process-wide singleton: drop the one a test before this left behind. */
-    private static void freshDatabase() throws Exception {
-        java.lang.reflect.Field instance = com.welnelor.dbadapter.DbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -32,7 +32,6 @@ public class QuotesTest {
 
     @Before
     public void startServer() throws Exception {
-        freshDatabase();
         StandIn.start();
     }
 
@@ -80,12 +79,5 @@ public class QuotesTest {
         }
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
-    }
-
-    /** The app's database helper is a process-wide singleton: drop the one a test before this left behind. */
-    private static void freshDatabase() throws Exception {
-        java.lang.reflect.Field instance = com.welnelor.dbadapter.DbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

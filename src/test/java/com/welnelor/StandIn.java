@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Dao.CustomerDao;
+import com.welnelor.dbadapter.DbHelper;
 import com.welnelor.jamfuel.R;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -34,8 +36,15 @@ public final class StandIn {
     private StandIn() {
     }
 
+    /**
+     * Starts a fresh server. The app's database helper is a process-wide singleton, so the one an
+     * earlier test left behind is dropped too: each test's app starts with empty tables.
+     */
     public static void start() throws Exception {
         stop();
+        Field database = DbHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         server = new ProcessBuilder("java", "-cp", System.getProperty("stub.classpath"), "StandInServer",
                 System.getProperty("stub.keystore"), "changeit", System.getProperty("stub.data"), "443",
                 System.getProperty("stub.address"))
