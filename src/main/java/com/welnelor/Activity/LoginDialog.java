@@ -2,6 +2,7 @@ package com.welnelor.Activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.welnelor.Utils.ServerType;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.jamfuel.R;
 import com.welnelor.server.GetCustomerInformation;
+import com.welnelor.server.GetNotificationFromServer;
 import com.welnelor.server.GetQuotes;
 import com.welnelor.server.ServerRequest;
 
@@ -88,8 +90,10 @@ class LoginDialog extends Dialog implements IServerRequest {
                 public void onReceived(String customer) {
                     if (customer != null) {
                         dismiss();
-                        // The customer's part of the start-up sync: quotes, then orders.
+                        // The customer's part of the start-up sync: quotes, then orders, and the
+                        // notes, which the launch fetch skips while no customer is stored.
                         new GetQuotes(context, customerId, null, 1).GetQuotesApi();
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> new GetNotificationFromServer(context).getNotifications());
                     } else
                         showMessage(context.getString(R.string.server_error));
                 }
