@@ -16,7 +16,6 @@ import com.welnelor.Utils.Parsing;
 import com.welnelor.Utils.UpdateDropDownSettings;
 import com.welnelor.server.GetCompanySettings;
 import com.welnelor.server.GetCustomerInformation;
-import com.welnelor.dbadapter.DbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,17 +33,10 @@ public class RulesTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Each test is a fresh install, but DbHelper's singleton outlives the test's application: drop it and its file. */
-    static void freshDatabase() throws Exception {
-        Field instance = DbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        RuntimeEnvironment.getApplication().deleteDatabase("fuel_delivery.db");
-    }
-
+    /** Each test is a fresh install. */
     @Before
     public void freshInstall() throws Exception {
-        freshDatabase();
+        StandIn.freshDatabase();
     }
 
     @After

@@ -31,7 +31,6 @@ public class SignInTest {
 
     @Before
     public void startServer() throws Exception {
-        RulesTest.freshDatabase();
         StandIn.start();
     }
 

@@ -14,6 +14,7 @@ import com.welnelor.jamfuel.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,15 +37,10 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /**
-     * Starts a fresh server. The app's database helper is a process-wide singleton, so the one an
-     * earlier test left behind is dropped too: each test's app starts with empty tables.
-     */
+    /** Starts a fresh server, and gives the app empty tables. */
     public static void start() throws Exception {
         stop();
-        Field database = DbHelper.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        freshDatabase();
         server = new ProcessBuilder("java", "-cp", System.getProperty("stub.classpath"), "StandInServer",
                 System.getProperty("stub.keystore"), "changeit", System.getProperty("stub.data"), "443",
                 System.getProperty("stub.address"))
@@ -58,6 +54,17 @@ public final class StandIn {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /**
+     * The app's database helper is a process-wide singleton: drops the one an earlier test left
+     * behind, with its file.
+     */
+    public static void freshDatabase() throws Exception {
+        Field instance = DbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("fuel_delivery.db");
     }
 
     public static void stop() throws Exception {

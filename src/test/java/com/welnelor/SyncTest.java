@@ -32,7 +32,6 @@ public class SyncTest {
 
     @Before
     public void startServer() throws Exception {
-        RulesTest.freshDatabase();
         StandIn.start();
     }
 
