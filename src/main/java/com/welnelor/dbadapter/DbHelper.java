@@ -33,15 +33,18 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static DbHelper instance;
     private int openCount;
+    private final Context app;
 
     private DbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        app = context;
     }
 
     public static synchronized DbHelper getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new DbHelper(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One database per application: a new application (each test's) must not reuse the last one's.
+        if (instance == null || instance.app != app) {
+            instance = new DbHelper(app);
         }
         return instance;
     }
