@@ -33,18 +33,15 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static DbHelper instance;
     private int openCount;
-    private final Context app;
 
     private DbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        app = context;
     }
 
     public static synchronized DbHelper getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // One database per application: a new application (each test's) must not reuse the last one's.
-        if (instance == null || instance.app != app) {
-            instance = new DbHelper(app);
+        if (instance == null) {
+            Context app = context.getApplicationContext();
+            instance = new DbHelper(app != null ? app : context);
         }
         return instance;
     }
