@@ -39,8 +39,13 @@ public final class StandIn {
 
     /** Starts a fresh server, and gives the app empty tables. */
     public static void start() throws Exception {
-        stop();
         freshDatabase();
+        restart();
+    }
+
+    /** Starts the server again from its data file; the app keeps its tables. */
+    public static void restart() throws Exception {
+        stop();
         server = new ProcessBuilder("java", "-cp", System.getProperty("stub.classpath"), "StandInServer",
                 System.getProperty("stub.keystore"), "changeit", System.getProperty("stub.data"), "443",
                 System.getProperty("stub.address"))

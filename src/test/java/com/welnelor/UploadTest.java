@@ -92,7 +92,7 @@ public class UploadTest {
         assertEquals(0, row("feedback_table", feedback)[1]);
 
         // Server up: the next start uploads the quote and the feedback; the order is refused.
-        StandIn.start();
+        StandIn.restart();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StandIn.await("the replies to be stored", () -> quotes.getAsyncQuotes().isEmpty() && row("feedback_table", feedback)[1] > 0
                 && row("order_delivery_table", order)[0] == 0);
