@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.welnelor.Activity.DeliveryFrag;
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Dao.OrderDeliveryDao;
-import com.welnelor.dbadapter.AddressAdapter;
 import com.welnelor.dbadapter.DbHelper;
 import com.welnelor.jamfuel.R;
 import com.welnelor.server.GetCompanySettings;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -53,11 +51,6 @@ public class OrderTest {
 
     @Before
     public void launch() throws Exception {
-        // Statics outlive a test: each test's app gets its own database and a fresh refill flag.
-        Field helper = DbHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        AddressAdapter.isFuelUpdateDialogShow = false;
         StandIn.start();
         activity = StandIn.launchSignedIn();
     }
@@ -254,7 +247,7 @@ public class OrderTest {
                 .replace("\"value\": \"Invoice\"", "\"value\": \"EstimateGallon\"").getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.data", changed.getPath());
         try {
-            StandIn.start();
+            StandIn.restart();
         } finally {
             System.setProperty("stub.data", data);
         }

@@ -36,7 +36,7 @@ public class RulesTest {
     /** Each test is a fresh install. */
     @Before
     public void freshInstall() throws Exception {
-        StandIn.freshDatabase();
+        StandIn.freshInstall();
     }
 
     @After
@@ -126,8 +126,8 @@ public class RulesTest {
         new TankCylinderDao(app).insertCylinder(staleCylinder);
 
         assertEquals("Dana Miller", fetchCustomer(1).getName());
-        assertEquals("[address 11 18 Oak Ave, address 12 7 Barn Ln, cylinder 31 at 11 of 1 20 lb, cylinder 32 at 11 of 2 30 lb,"
-                + " cylinder 33 at 12 of 3 100 lb, tank 21 275 Heating Oil, tank 22 500 null, tank 23 1000 null]", stored());
+        assertEquals("[address 11 18 Oak Ave, address 12 7 Barn Ln, cylinder 31 at 11 of 1 20, cylinder 32 at 11 of 2 30,"
+                + " cylinder 33 at 12 of 3 100, tank 21 275 Heating Oil, tank 22 500 null, tank 23 1000 null]", stored());
 
         assertEquals("Lee Carter", fetchCustomer(2).getName());
         assertEquals("[address 13 3 River Rd, tank 24 330 null]", stored());

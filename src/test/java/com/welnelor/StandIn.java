@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Dao.CustomerDao;
+import com.welnelor.dbadapter.AddressAdapter;
 import com.welnelor.dbadapter.DbHelper;
 import com.welnelor.jamfuel.R;
 
@@ -39,7 +40,7 @@ public final class StandIn {
 
     /** Starts a fresh server, and gives the app empty tables. */
     public static void start() throws Exception {
-        freshDatabase();
+        freshInstall();
         restart();
     }
 
@@ -62,14 +63,15 @@ public final class StandIn {
     }
 
     /**
-     * The app's database helper is a process-wide singleton: drops the one an earlier test left
-     * behind, with its file.
+     * A fresh install: the app's statics outlive a test, so the database helper an earlier test left
+     * behind is dropped, with its file, and the refill prompt's flag is cleared.
      */
-    public static void freshDatabase() throws Exception {
+    public static void freshInstall() throws Exception {
         Field instance = DbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         RuntimeEnvironment.getApplication().deleteDatabase("fuel_delivery.db");
+        AddressAdapter.isFuelUpdateDialogShow = false;
     }
 
     public static void stop() throws Exception {
