@@ -229,7 +229,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
     private void addCylinderTanksList() {
         llCylinders.removeAllViews();
         if (tankCylinderArrayList != null && tankCylinderArrayList.size() > 0) {
-            llCylinderHeader.setVisibility(View.GONE);
+            llCylinderHeader.setVisibility(View.VISIBLE);
             for (int i = 0; i < tankCylinderArrayList.size(); i++) {
                 LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = layoutInflater.inflate(R.layout.cylinder_address, null, false);
@@ -344,7 +344,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             tankCylinderArrayList = address.getTankCylinderArrayList();
 
-            llCylinders.setVisibility(View.GONE);
+            llCylinders.setVisibility(View.VISIBLE);
             llTankFuels.setVisibility(View.GONE);
             if(tankCylinderArrayList.size()==0){
                 llCylinderHeader.setVisibility(View.GONE);
