@@ -2,6 +2,7 @@ package com.welnelor.Utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.welnelor.Dao.AddressDao;
 import com.welnelor.Dao.DeliveryZipDao;
@@ -23,6 +24,7 @@ import com.welnelor.Model.PropotionalPrice;
 import com.welnelor.Model.Quotation;
 import com.welnelor.Model.RangeFuelPrice;
 import com.welnelor.Model.TankCylinder;
+import com.welnelor.dbadapter.DbHelper;
 
 import java.util.ArrayList;
 
@@ -114,11 +116,20 @@ public class Parsing {
 
         JSONArray addresses = obj.optJSONArray("delivery_addresses");
         if (addresses != null) {
-            new AddressDao(context).clearTable();
-            new FuelTankDao(context).clearTable();
-            new TankCylinderDao(context).clearTable();
-            for (int i = 0; i < addresses.length(); i++) {
-                parseAddress(addresses.getJSONObject(i), context, true, customer.getId());
+            // One transaction: a reader on another thread sees the old rows or the new, never none.
+            SQLiteDatabase db = DbHelper.getInstance(context).openToWrite();
+            db.beginTransaction();
+            try {
+                new AddressDao(context).clearTable();
+                new FuelTankDao(context).clearTable();
+                new TankCylinderDao(context).clearTable();
+                for (int i = 0; i < addresses.length(); i++) {
+                    parseAddress(addresses.getJSONObject(i), context, true, customer.getId());
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                DbHelper.getInstance(context).close();
             }
         }
         return customer;
