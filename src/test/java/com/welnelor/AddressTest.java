@@ -125,7 +125,7 @@ public class AddressTest {
         View profile = openProfile(activity);
         Dialog dialog = open(profile, R.id.btn_new);
         assertFalse(dialog.findViewById(R.id.ll_tank_fuel).isShown());
-        assertEquals("[100 lb Pound Tank Exchange | 1 | Remove, 20 lb Pound Tank Exchange | 1 | Remove, 30 lb Pound Tank Exchange | 1 | Remove]",
+        assertEquals("[100 Pound Tank Exchange | 1 | Remove, 20 Pound Tank Exchange | 1 | Remove, 30 Pound Tank Exchange | 1 | Remove]",
                 cylinderRows(dialog).toString());
         String[] values = {"9 Quarry Rd", "Springfield", "IL", "62701"};
         for (int i = 0; i < FIELDS.length; i++) ((EditText) dialog.findViewById(FIELDS[i])).setText(values[i]);
@@ -135,14 +135,14 @@ public class AddressTest {
         assertEquals("9 Quarry Rd, Springfield, IL, 62701", text(((RecyclerView) profile.findViewById(R.id.rv_address_list)).getChildAt(0), R.id.tv_address));
         assertEquals(cylinders(company(), added), sorted(rows(profile, R.id.ll_cylinders)));
 
-        // Edit: Remove on the 30 lb cylinder; it is sent with _destroy and is gone everywhere.
+        // Edit: Remove on the 30 pound cylinder; it is sent with _destroy and is gone everywhere.
         dialog = open(profile, R.id.btn_edit);
         ((RecyclerView) dialog.findViewById(R.id.rv_cylinder_list)).getChildAt(2).findViewById(R.id.tv_cylinder_remove).performClick();
         idle();
-        assertEquals("30 lb Pound Tank Exchange | 0 | Add", cylinderRows(dialog).get(2));
+        assertEquals("30 Pound Tank Exchange | 0 | Add", cylinderRows(dialog).get(2));
         save(dialog);
         JSONObject edited = awaitAddress(dialog, "9 Quarry Rd");
-        assertEquals("[100 lb Pound Tank Exchange ($89.00) | 1, 20 lb Pound Tank Exchange ($24.99) | 1]", cylinders(company(), edited).toString());
+        assertEquals("[100 Pound Tank Exchange ($89.00) | 1, 20 Pound Tank Exchange ($24.99) | 1]", cylinders(company(), edited).toString());
         assertEquals(2, new TankCylinderDao(activity).getCylinderFromId(edited.getInt("id")).size());
         assertEquals(cylinders(company(), edited), sorted(rows(profile, R.id.ll_cylinders)));
     }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,15 +45,9 @@ public class ProfileTest {
         tearDown();
     }
 
-    /**
-     * Spinners pick and notify as on a device (at layout, never a position outside the list), and
-     * each test's app gets a database of its own, as a new process would (DbHelper is a singleton).
-     */
+    /** Spinners pick and notify as on a device (at layout, never a position outside the list). */
     static void setUp() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Field instance = DbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         StandIn.start();
     }
 
