@@ -75,6 +75,8 @@ public class RulesTest {
             quote.setPrice(size);
             new QuotationDao(app).insertGetQuotation(quote);
         }
+        // A failed address reply parses to an address without an id: it is not stored.
+        new AddressDao(app).insertAddress(Parsing.getNewAddress(null, app, false), 1);
         List<String> rows = new ArrayList<>();
         for (Address a : new AddressDao(app).getAddress()) rows.add("address " + a.getId() + " " + a.getStreet());
         for (FuelTank t : new FuelTankDao(app).getFuelTanksByAddressId(11)) rows.add("tank " + t.getId() + " " + t.getTankSize());

@@ -37,10 +37,13 @@ public class AddressDao {
     }
 
     /**
-     * Stores the address row only (not its tanks), replacing the row with the same id.
+     * Stores the address row only (not its tanks), replacing the row with the same id. An address
+     * without a server id (what Parsing.getNewAddress gives for a failed reply) is not stored.
      */
     public long insertAddress(Address address, int customerId) {
         long result = -1;
+        if (address.getId() <= 0)
+            return result;
         SQLiteDatabase db = dbHelper.openToWrite();
         try {
             ContentValues contentValues = new ContentValues();
