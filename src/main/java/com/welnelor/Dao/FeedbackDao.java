@@ -34,25 +34,6 @@ public class FeedbackDao {
     }
 
     /**
-     * Stores a new feedback row and returns its local id (-1 on failure).
-     */
-    public long insertFeedback(Feedback feedback) {
-        long result = -1;
-        SQLiteDatabase db = dbHelper.openToWrite();
-        try {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("server_id", feedback.getServerId());
-            contentValues.put("progress", feedback.getProgress());
-            contentValues.put("data", new Gson().toJson(feedback));
-            result = db.insert(TABLE, null, contentValues);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        dbHelper.close();
-        return result;
-    }
-
-    /**
      * Feedback waiting to be sent; empty, never null.
      */
     public ArrayList<Feedback> getAsyncFeedbacks() {

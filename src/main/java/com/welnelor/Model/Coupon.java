@@ -36,10 +36,6 @@ public class Coupon {
         this.couponCode = couponCode;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
@@ -52,10 +48,6 @@ public class Coupon {
         this.discount = discount;
     }
 
-    public String getRedemptionLimit() {
-        return redemptionLimit;
-    }
-
     public void setRedemptionLimit(String redemptionLimit) {
         this.redemptionLimit = redemptionLimit;
     }
@@ -66,10 +58,6 @@ public class Coupon {
 
     public void setValidTill(String validTill) {
         this.validTill = validTill;
-    }
-
-    public String getMaxAmount() {
-        return maxAmount;
     }
 
     public void setMaxAmount(String maxAmount) {

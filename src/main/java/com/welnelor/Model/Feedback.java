@@ -57,10 +57,6 @@ public class Feedback {
         return rating;
     }
 
-    public void setRating(String rating) {
-        this.rating = rating;
-    }
-
     public int getCustomerId() {
         return customerId;
     }

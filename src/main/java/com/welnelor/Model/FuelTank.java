@@ -104,10 +104,6 @@ public class FuelTank {
         this.fuelTypePrice = fuelTypePrice;
     }
 
-    public String getEstimateCost() {
-        return estimateCost;
-    }
-
     public void setEstimateCost(String estimateCost) {
         this.estimateCost = estimateCost;
     }

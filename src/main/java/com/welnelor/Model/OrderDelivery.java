@@ -159,36 +159,8 @@ public class OrderDelivery {
         this.phone = phone;
     }
 
-    public String getDeliveryStreetAddress() {
-        return deliveryStreetAddress;
-    }
-
-    public void setDeliveryStreetAddress(String deliveryStreetAddress) {
-        this.deliveryStreetAddress = deliveryStreetAddress;
-    }
-
-    public String getDeliveryCity() {
-        return deliveryCity;
-    }
-
-    public void setDeliveryCity(String deliveryCity) {
-        this.deliveryCity = deliveryCity;
-    }
-
-    public String getDeliveryState() {
-        return deliveryState;
-    }
-
-    public void setDeliveryState(String deliveryState) {
-        this.deliveryState = deliveryState;
-    }
-
     public String getDeliveryZip() {
         return deliveryZip;
-    }
-
-    public void setDeliveryZip(String deliveryZip) {
-        this.deliveryZip = deliveryZip;
     }
 
     public String getBillingStreetAddress() {
@@ -229,14 +201,6 @@ public class OrderDelivery {
 
     public void setOrderNote(String orderNote) {
         this.orderNote = orderNote;
-    }
-
-    public int getPoint() {
-        return point;
-    }
-
-    public void setPoint(int point) {
-        this.point = point;
     }
 
     public String getCreatedAt() {
@@ -329,10 +293,6 @@ public class OrderDelivery {
 
     public String getInvoice_title() {
         return invoice_title;
-    }
-
-    public void setInvoice_title(String invoice_title) {
-        this.invoice_title = invoice_title;
     }
 
     public String getRetRef() {
