@@ -628,9 +628,8 @@ public class StandInServer {
     static Reply getOrders(Map<String, String> q) {
         List<JSONObject> mine = new ArrayList<>();
         long customerId = num(q.get("customer_id"));
-        String since = q.getOrDefault("updated_since", "");
         for (JSONObject o : objects(db.getJSONArray("order_deliveries"))) {
-            if (customerId != 0 && num(o.opt("customer_id")) == customerId && o.optString("updated_at").compareTo(since) > 0) {
+            if (customerId != 0 && num(o.opt("customer_id")) == customerId) {
                 mine.add(copy(o, "company_id"));
             }
         }

@@ -49,7 +49,7 @@ public class CompanyDao {
     }
 
     /**
-     * Inserts, or replaces the row with the same id. A null company stores nothing.
+     * Inserts, or replaces the row with the same id.
      */
     public void insertcompany(Company company) {
         SQLiteDatabase db = dbHelper.openToWrite();

@@ -106,7 +106,7 @@ public class OrderDeliveryDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("progress", 2);
         if (fromServer != null)
-            contentValues.put("server_id", fromServer.getServerId() > 0 ? fromServer.getServerId() : fromServer.getId());
+            contentValues.put("server_id", fromServer.getServerId());
         update(id, contentValues);
     }
 

@@ -99,7 +99,7 @@ public class QuotationDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("progress", 2);
         if (fromServer != null) {
-            contentValues.put("server_id", fromServer.getServerId() > 0 ? fromServer.getServerId() : fromServer.getId());
+            contentValues.put("server_id", fromServer.getServerId());
             contentValues.put("updated_at", fromServer.getUpdatedAt());
             contentValues.put("data", new Gson().toJson(fromServer));
         }

@@ -159,10 +159,6 @@ public class OrderDelivery {
         this.phone = phone;
     }
 
-    public String getDeliveryZip() {
-        return deliveryZip;
-    }
-
     public String getBillingStreetAddress() {
         return billingStreetAddress;
     }
@@ -209,10 +205,6 @@ public class OrderDelivery {
 
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
-    }
-
-    public String getUpdatedAt() {
-        return updatedAt;
     }
 
     public void setUpdatedAt(String updatedAt) {

@@ -12,8 +12,6 @@ public class PropotionalPrice {
     private String steadyPrice;
     private String minimumSurcharge;
     private String maximumSurcharge;
-    private String createdAt;
-    private String updatedAt;
 
     public int getId() {
         return id;
@@ -69,21 +67,5 @@ public class PropotionalPrice {
 
     public void setMaximumSurcharge(String maximumSurcharge) {
         this.maximumSurcharge = maximumSurcharge;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
-    }
-
-    public String getUpdatedAt() {
-        return updatedAt;
-    }
-
-    public void setUpdatedAt(String updatedAt) {
-        this.updatedAt = updatedAt;
     }
 }

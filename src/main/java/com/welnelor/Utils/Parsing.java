@@ -70,8 +70,6 @@ public class Parsing {
             price.setSteadyPrice(obj.optString("steady_price"));
             price.setMinimumSurcharge(obj.optString("minimum_surcharge"));
             price.setMaximumSurcharge(obj.optString("maximum_surcharge"));
-            price.setCreatedAt(obj.optString("created_at"));
-            price.setUpdatedAt(obj.optString("updated_at"));
             list.add(price);
         }
         return list;
@@ -138,20 +136,19 @@ public class Parsing {
     /**
      * Reply {"status":"ok","delivery_address":{...}} of an address POST/PUT. Never throws: an
      * unreadable reply gives an Address with id 0. The cylinder list is null when the reply has no
-     * cylinder tanks. With store true the address and its tanks are stored too (replacing the
-     * address's old tank rows).
+     * cylinder tanks. Nothing is stored here (store is unused); the callers store the address.
      */
     public static Address getNewAddress(String body, Context context, boolean store) {
+        Address address = new Address();
         try {
             JSONObject obj = new JSONObject(body).getJSONObject("delivery_address");
-            Address address = parseAddress(obj, context, store, 0);
-            if (address.getTankCylinderArrayList().size() == 0)
-                address.setTankCylinderArrayList(null);
-            return address;
+            address = parseAddress(obj, context, false, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new Address();
+        if (address.getTankCylinderArrayList().size() == 0)
+            address.setTankCylinderArrayList(null);
+        return address;
     }
 
     private static Address parseAddress(JSONObject obj, Context context, boolean store, int customerId) throws JSONException {
@@ -165,7 +162,6 @@ public class Parsing {
 
         ArrayList<FuelTank> fuelTanks = new ArrayList<>();
         JSONArray tanks = obj.optJSONArray("fuel_tanks");
-        FuelTypeDao fuelTypeDao = new FuelTypeDao(context);
         for (int i = 0; tanks != null && i < tanks.length(); i++) {
             JSONObject t = tanks.getJSONObject(i);
             FuelTank fuelTank = new FuelTank();
@@ -173,11 +169,6 @@ public class Parsing {
             fuelTank.setAddressId(address.getId());
             fuelTank.setFuelTypeId(t.optInt("fuel_type_id"));
             fuelTank.setTankSize(t.optString("tank_size"));
-            FuelTypes fuelType = fuelTypeDao.getFuelTypes(fuelTank.getFuelTypeId());
-            if (fuelType != null) {
-                fuelTank.setFuelTypeName(fuelType.getName());
-                fuelTank.setFuelTypePrice(fuelType.getPrice());
-            }
             fuelTanks.add(fuelTank);
         }
         address.setFuelTypesArrayList(fuelTanks);

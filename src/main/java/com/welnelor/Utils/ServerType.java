@@ -3,9 +3,9 @@ package com.welnelor.Utils;
 public class ServerType {
 
     /**
-     * HTTP method of a ServerRequest. GET sends no body.
+     * HTTP method of a ServerRequest.
      */
     public enum ServerRequestType {
-        POST, PUT, DELETE, GET
+        POST, PUT, DELETE
     }
 }

@@ -19,11 +19,9 @@ import java.util.ArrayList;
 public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.NoteViewHolder> {
 
     private ArrayList<Notes> notesList;
-    private Context context;
 
     public ChatMessageAdapter(ArrayList<Notes> notesList, Context context) {
         this.notesList = notesList;
-        this.context = context;
     }
 
     @Override

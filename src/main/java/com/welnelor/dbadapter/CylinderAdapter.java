@@ -30,8 +30,6 @@ public class CylinderAdapter extends RecyclerView.Adapter<CylinderAdapter.Cylind
     private Address address;
     private int addressPos;
     private ArrayList<PropaneCylinder> cylinderList;
-    private boolean isReadOnly;
-    private boolean isHideRemove;
     private GetQuantity getQuantity;
     private boolean[] removed;
 
@@ -39,16 +37,12 @@ public class CylinderAdapter extends RecyclerView.Adapter<CylinderAdapter.Cylind
      * @param address      the address whose cylinders these are (null for a new address)
      * @param addressPos   position of that address in the caller's list, passed back as the last
      *                     argument of getQuanityValue
-     * @param isReadOnly   quantities are shown but cannot be edited
-     * @param isHideRemove the Remove/Add toggle is hidden
      */
     public CylinderAdapter(Context context, Address address, int addressPos, ArrayList<PropaneCylinder> cylinderList, boolean isReadOnly, boolean isHideRemove, GetQuantity getQuantity) {
         this.context = context;
         this.address = address;
         this.addressPos = addressPos;
         this.cylinderList = cylinderList;
-        this.isReadOnly = isReadOnly;
-        this.isHideRemove = isHideRemove;
         this.getQuantity = getQuantity;
         removed = new boolean[cylinderList.size()];
         for (int i = 0; i < cylinderList.size(); i++) {
@@ -85,8 +79,7 @@ public class CylinderAdapter extends RecyclerView.Adapter<CylinderAdapter.Cylind
         holder.isBinding = true;
         holder.etQuantity.setText(propaneCylinder.getQuantity());
         holder.isBinding = false;
-        holder.etQuantity.setEnabled(!isReadOnly && !removed[position]);
-        holder.tvRemove.setVisibility(isHideRemove ? View.GONE : View.VISIBLE);
+        holder.etQuantity.setEnabled(!removed[position]);
         holder.tvRemove.setText(removed[position] ? R.string.cylinder_add : R.string.cylinder_remove);
         holder.itemView.setAlpha(removed[position] ? 0.5f : 1f);
     }

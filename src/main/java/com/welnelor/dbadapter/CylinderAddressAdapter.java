@@ -20,6 +20,7 @@ import com.welnelor.Utils.Constants;
 import com.welnelor.jamfuel.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Cylinder mode of the delivery screen (AddressAdapter is the tank-mode counterpart). Per address:
@@ -31,21 +32,17 @@ public class CylinderAddressAdapter extends RecyclerView.Adapter<CylinderAddress
 
     private Context context;
     private ArrayList<Address> addressList;
-    private boolean isReadOnly;
-    private boolean isHideRemove;
     private DeliveryFrag deliveryFrag;
-    private PropaneCylinderDao propaneCylinderDao;
+    // The cylinder catalogue by id, read once.
+    private HashMap<Integer, PropaneCylinder> catalogue = new HashMap<>();
 
-    /**
-     * isReadOnly and isHideRemove are handed to each address's CylinderAdapter.
-     */
     public CylinderAddressAdapter(Context context, ArrayList<Address> addressList, boolean isReadOnly, boolean isHideRemove, DeliveryFrag deliveryFrag) {
         this.context = context;
         this.addressList = addressList;
-        this.isReadOnly = isReadOnly;
-        this.isHideRemove = isHideRemove;
         this.deliveryFrag = deliveryFrag;
-        propaneCylinderDao = new PropaneCylinderDao(context);
+        for (PropaneCylinder propaneCylinder : new PropaneCylinderDao(context).getPropaneCylinder()) {
+            catalogue.put(propaneCylinder.getId(), propaneCylinder);
+        }
         // Addresses already selected (e.g. a refilled previous order) count from the start.
         updateTotals();
     }
@@ -83,17 +80,23 @@ public class CylinderAddressAdapter extends RecyclerView.Adapter<CylinderAddress
         final ArrayList<PropaneCylinder> cylinders = new ArrayList<>();
         if (address.getTankCylinderArrayList() != null) {
             for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
-                PropaneCylinder propaneCylinder = propaneCylinderDao.getCylinderByPropaneId(tankCylinder.getPropaneCylinderId());
-                if (propaneCylinder != null) {
+                PropaneCylinder entry = catalogue.get(tankCylinder.getPropaneCylinderId());
+                if (entry != null) {
+                    // A copy, as each row carries its own quantity.
+                    PropaneCylinder propaneCylinder = new PropaneCylinder();
+                    propaneCylinder.setId(entry.getId());
+                    propaneCylinder.setTankSize(entry.getTankSize());
+                    propaneCylinder.setPrice(entry.getPrice());
                     propaneCylinder.setQuantity(tankCylinder.getQuantity());
                     cylinders.add(propaneCylinder);
                 }
             }
         }
-        holder.rvCylinders.setAdapter(new CylinderAdapter(context, address, position, cylinders, isReadOnly, isHideRemove, new CylinderAdapter.GetQuantity() {
+        holder.rvCylinders.setAdapter(new CylinderAdapter(context, address, position, cylinders, false, false, new CylinderAdapter.GetQuantity() {
             @Override
             public void getQuanityValue(String quantity, int row, int addressPos) {
                 deliveryFrag.setQuantity(quantity, cylinders.get(row).getId(), addressPos, address);
+                // setQuantity shows the total without "$" and leaves Constants.QUANTITY as it was.
                 updateTotals();
             }
 
@@ -113,7 +116,7 @@ public class CylinderAddressAdapter extends RecyclerView.Adapter<CylinderAddress
         for (Address address : addressList) {
             if (address.isSelected() && address.getTankCylinderArrayList() != null) {
                 for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
-                    PropaneCylinder propaneCylinder = propaneCylinderDao.getCylinderByPropaneId(tankCylinder.getPropaneCylinderId());
+                    PropaneCylinder propaneCylinder = catalogue.get(tankCylinder.getPropaneCylinderId());
                     if (propaneCylinder != null) {
                         float qty = TextUtils.isEmpty(tankCylinder.getQuantity()) ? 0f : Float.parseFloat(tankCylinder.getQuantity());
                         total = total + Float.parseFloat(propaneCylinder.getPrice()) * qty;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.welnelor.Dao.OrderDeliveryDao;
@@ -17,7 +16,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -34,9 +32,6 @@ public class GetOrder {
     private OrderDeliveryDao orderDeliveryDao;
     IServerRequest iServerRequest;
     int pageNumber;
-
-    /** When not empty, only orders changed after this time are asked for. */
-    private String lastUpdatedDate;
     int customerId;
 
     public GetOrder(Context context, int customerId, IServerRequest iServerRequest, int pageNumber, String lastUpdatedDate) {
@@ -44,7 +39,6 @@ public class GetOrder {
         this.customerId = customerId;
         this.iServerRequest = iServerRequest;
         this.pageNumber = pageNumber;
-        this.lastUpdatedDate = lastUpdatedDate;
         orderDeliveryDao = new OrderDeliveryDao(context);
     }
 
@@ -57,8 +51,6 @@ public class GetOrder {
         HttpURLConnection conn = null;
         String res = "";
         try {
-            if (!TextUtils.isEmpty(lastUpdatedDate))
-                apiUrl += "&updated_since=" + URLEncoder.encode(lastUpdatedDate, "UTF-8");
             Log.i("URL--->>", apiUrl);
             URL url = new URL(apiUrl);
             conn = (HttpURLConnection) url.openConnection();
