@@ -79,7 +79,7 @@ public class StandInServer {
         server.setExecutor(Executors.newFixedThreadPool(8));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop(0)));
         server.start();
-        System.out.println("stand-in server listening on https://127.0.0.1:" + port);
+        System.out.println("stand-in server listening on https://" + server.getAddress().getHostString() + ":" + port);
     }
 
     // ---------------------------------------------------------------- request handling

@@ -1,6 +1,7 @@
 package com.welnelor;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,6 +29,8 @@ public class AppStart {
     public void start() throws Exception {
         StandIn.start();
         try {
+            // A device id, as a phone has one (Robolectric's is unset).
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
             StandIn.settle();
             System.out.println("== home screen: " + activity.getSupportActionBar().getTitle());

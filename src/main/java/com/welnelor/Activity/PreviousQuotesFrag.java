@@ -44,11 +44,12 @@ public class PreviousQuotesFrag extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.pb_quotes);
         llQuotes = (LinearLayout) view.findViewById(R.id.ll_quotes);
         tvNoQuotes = (TextView) view.findViewById(R.id.tv_no_quotes);
-        // The fetch asks for the stored customer's quotes; with nobody signed in there are none.
+        // The stored quotes show at once (also when the refresh fails); the refresh asks for the
+        // stored customer's quotes, so with nobody signed in there is none.
+        showQuotes();
         if (new CustomerDao(getActivity()).getCustomer() != null) {
+            progressBar.setVisibility(View.VISIBLE);
             new GetQuotationFromNetwork(getActivity(), this).getQuotes();
-        } else {
-            showQuotes();
         }
         return view;
     }
