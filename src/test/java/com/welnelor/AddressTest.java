@@ -1,14 +1,14 @@
 package com.welnelor;
 
-import static com.welnelor.ProfileTest.addresses;
-import static com.welnelor.ProfileTest.company;
 import static com.welnelor.ProfileTest.cylinders;
-import static com.welnelor.ProfileTest.idle;
 import static com.welnelor.ProfileTest.openProfile;
 import static com.welnelor.ProfileTest.rows;
 import static com.welnelor.ProfileTest.sorted;
 import static com.welnelor.ProfileTest.tanks;
-import static com.welnelor.ProfileTest.text;
+import static com.welnelor.StandIn.idle;
+import static com.welnelor.StandIn.serverAddresses;
+import static com.welnelor.StandIn.serverCompany;
+import static com.welnelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -93,11 +93,11 @@ public class AddressTest {
         ((EditText) dialog.findViewById(R.id.et_zip)).setText("62703");
         save(dialog);
         JSONObject added = awaitAddress(dialog, "5 Pine Ct");
-        assertEquals("[Heating Oil | 250, Kerosene | 500]", tanks(company(), added).toString());
+        assertEquals("[Heating Oil | 250, Kerosene | 500]", tanks(serverCompany(), added).toString());
         RecyclerView list = profile.findViewById(R.id.rv_address_list);
         assertEquals(3, list.getChildCount());
         assertEquals("5 Pine Ct, Springfield, IL, 62703", text(list.getChildAt(0), R.id.tv_address));
-        assertEquals(tanks(company(), added), rows(profile, R.id.ll_tank_fuel));
+        assertEquals(tanks(serverCompany(), added), rows(profile, R.id.ll_tank_fuel));
 
         // Edited down to one tank: the dropped one is sent with _destroy and is gone everywhere.
         dialog = open(profile, R.id.btn_edit);
@@ -113,7 +113,7 @@ public class AddressTest {
         assertEquals(2, sent.length());
         assertEquals(before.getJSONObject(0).get("id") + " false", sent.getJSONObject("0").getString("id") + " " + sent.getJSONObject("0").get("_destroy"));
         assertEquals(before.getJSONObject(1).get("id") + " 1", sent.getJSONObject("2").getString("id") + " " + sent.getJSONObject("2").get("_destroy"));
-        assertEquals("[Heating Oil | 250]", tanks(company(), edited).toString());
+        assertEquals("[Heating Oil | 250]", tanks(serverCompany(), edited).toString());
         assertEquals(1, new FuelTankDao(profile.getContext()).getFuelTanksByAddressId(edited.getInt("id")).size());
         assertEquals("[Heating Oil | 250]", rows(profile, R.id.ll_tank_fuel).toString());
     }
@@ -133,7 +133,7 @@ public class AddressTest {
         JSONObject added = awaitAddress(dialog, "9 Quarry Rd");
         assertEquals(3, added.getJSONArray("cylinder_tanks").length());
         assertEquals("9 Quarry Rd, Springfield, IL, 62701", text(((RecyclerView) profile.findViewById(R.id.rv_address_list)).getChildAt(0), R.id.tv_address));
-        assertEquals(cylinders(company(), added), sorted(rows(profile, R.id.ll_cylinders)));
+        assertEquals(cylinders(serverCompany(), added), sorted(rows(profile, R.id.ll_cylinders)));
 
         // Edit: Remove on the 30 pound cylinder; it is sent with _destroy and is gone everywhere.
         dialog = open(profile, R.id.btn_edit);
@@ -142,9 +142,9 @@ public class AddressTest {
         assertEquals("30 Pound Tank Exchange | 0 | Add", cylinderRows(dialog).get(2));
         save(dialog);
         JSONObject edited = awaitAddress(dialog, "9 Quarry Rd");
-        assertEquals("[100 Pound Tank Exchange ($89.00) | 1, 20 Pound Tank Exchange ($24.99) | 1]", cylinders(company(), edited).toString());
+        assertEquals("[100 Pound Tank Exchange ($89.00) | 1, 20 Pound Tank Exchange ($24.99) | 1]", cylinders(serverCompany(), edited).toString());
         assertEquals(2, new TankCylinderDao(activity).getCylinderFromId(edited.getInt("id")).size());
-        assertEquals(cylinders(company(), edited), sorted(rows(profile, R.id.ll_cylinders)));
+        assertEquals(cylinders(serverCompany(), edited), sorted(rows(profile, R.id.ll_cylinders)));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class AddressTest {
 
         profile.findViewById(R.id.btn_dlt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await("the delete", () -> addresses().length() == 1);
+        StandIn.await("the delete", () -> serverAddresses().length() == 1);
         StandIn.settle();
         assertEquals("/companies/1/customers/1/delivery_addresses/11", requests("DELETE").get(0).getString("path"));
         assertNull(new AddressDao(activity).getAddressFromId(11));
@@ -169,15 +169,16 @@ public class AddressTest {
         RecyclerView list = profile.findViewById(R.id.rv_address_list);
         assertEquals(1, list.getChildCount());
         assertEquals("7 Barn Ln, Springfield, IL, 62702", text(list.getChildAt(0), R.id.tv_address));
-        assertEquals(tanks(company(), addresses().getJSONObject(0)), rows(profile, R.id.ll_tank_fuel));
+        assertEquals(tanks(serverCompany(), serverAddresses().getJSONObject(0)), rows(profile, R.id.ll_tank_fuel));
     }
 
     @Test
     public void cylinderSyncSendsEachAddressCylindersAndStoresTheReply() throws Exception {
         StandIn.launchSignedIn();
-        int before = StandIn.log().length();
+        int before = StandIn.log().length(), putsBefore = requests("PUT").size();
         // The app's next start, with the customer stored, syncs the customer's addresses.
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandIn.await("a PUT for each address", () -> requests("PUT").size() == putsBefore + 2);
         StandIn.settle();
         JSONArray log = StandIn.log();
         String sync = "";
@@ -192,8 +193,8 @@ public class AddressTest {
                 + "PUT app.fuel-delivery.example/companies/1/customers/1/delivery_addresses/12 3; ", sync);
         assertEquals(3, new PropaneCylinderDao(activity).getPropaneCylinder().size());
         // Each address now has every cylinder once, and its local rows are the reply's.
-        for (int i = 0; i < addresses().length(); i++) {
-            JSONObject address = addresses().getJSONObject(i);
+        for (int i = 0; i < serverAddresses().length(); i++) {
+            JSONObject address = serverAddresses().getJSONObject(i);
             JSONArray tanks = address.getJSONArray("cylinder_tanks");
             List<String> server = new ArrayList<>(), local = new ArrayList<>();
             for (int j = 0; j < tanks.length(); j++)
@@ -203,6 +204,8 @@ public class AddressTest {
             assertEquals(3, server.size());
             assertEquals(sorted(server), sorted(local));
         }
+        // The reply's fuel tanks are stored again too.
+        assertEquals(2, new FuelTankDao(activity).getFuelTanksByAddressId(11).size());
     }
 
     private static Dialog open(View profile, int button) {
@@ -244,7 +247,7 @@ public class AddressTest {
     private static JSONObject awaitAddress(Dialog dialog, String street) throws Exception {
         StandIn.await("the address dialog to close", () -> !dialog.isShowing());
         StandIn.settle();
-        JSONArray addresses = addresses();
+        JSONArray addresses = serverAddresses();
         assertEquals(3, addresses.length());
         for (int i = 0; i < addresses.length(); i++)
             if (street.equals(addresses.getJSONObject(i).getString("street"))) return addresses.getJSONObject(i);

@@ -1,13 +1,14 @@
 package com.welnelor;
 
+import static com.welnelor.StandIn.idle;
+import static com.welnelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -42,9 +43,10 @@ public class ContactUsTest {
     public void contactUsShowsCompanyMailLinkAndMarker() throws Exception {
         HomeActivity activity = StandIn.launchSignedIn();
         GoogleMap map = openContactUs(activity);
-        assertEquals("Prairie Fuel Co.", text(activity, R.id.tv_company_name));
-        assertEquals("2175550100", text(activity, R.id.tv_phone));
-        assertEquals("400 Depot Rd, Springfield, IL", text(activity, R.id.tv_address));
+        View screen = activity.findViewById(R.id.container);
+        assertEquals("Prairie Fuel Co.", text(screen, R.id.tv_company_name));
+        assertEquals("2175550100", text(screen, R.id.tv_phone));
+        assertEquals("400 Depot Rd, Springfield, IL", text(screen, R.id.tv_address));
 
         activity.findViewById(R.id.ll_email).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -89,13 +91,5 @@ public class ContactUsTest {
         assertEquals(latitude, map.getCameraTarget().latitude, 1e-9);
         assertEquals(longitude, map.getCameraTarget().longitude, 1e-9);
         assertEquals(12f, map.getCameraZoom(), 0f);
-    }
-
-    private static String text(HomeActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,15 +1,14 @@
 package com.welnelor;
 
+import static com.welnelor.StandIn.idle;
+import static com.welnelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelor.Activity.ConversationScreen;
 import com.welnelor.Activity.HomeActivity;
@@ -81,16 +80,10 @@ public class MessagesTest {
 
     /** The messages the list shows, top to bottom. */
     private static List<String> messages(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        StandIn.layOutAllRows(list);
         List<String> messages = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            messages.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_note_message)).getText().toString());
+            messages.add(text(list.getChildAt(i), R.id.tv_note_message));
         return messages;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,15 +1,13 @@
 package com.welnelor;
 
+import static com.welnelor.StandIn.idle;
+import static com.welnelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.UNSPECIFIED;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.welnelor.Activity.DeliveryFrag;
 import com.welnelor.Activity.HomeActivity;
@@ -60,10 +57,6 @@ public class OrderTest {
         StandIn.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps "Order Fuel" with the company's order kind set as its settings would. */
     private View open(String kind) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("fuelCylindeTank_", kind).commit();
@@ -74,8 +67,7 @@ public class OrderTest {
     /** The address row at this position, laid out as on a tall screen. */
     private View row(int position) {
         RecyclerView list = activity.findViewById(R.id.rv_address_list_delivery);
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(0, UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        StandIn.layOutAllRows(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -89,10 +81,6 @@ public class OrderTest {
 
     private String invoice(int id) {
         return text(activity.findViewById(R.id.fl_invoice), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static boolean checked(View parent, int id) {
@@ -236,7 +224,7 @@ public class OrderTest {
     }
 
     @Test
-    public void job13SettingsRefreshRelabelsThePreviewButton() throws Exception {
+    public void job13SettingsRefreshRelabelsThePreviewAndJob11EstimateShowsGallons() throws Exception {
         View screen = open("FuelTank");
         assertEquals("Preview Invoice", text(screen, R.id.btn_get_delivery));
         // The company's invoice title becomes EstimateGallon, and the settings refresh of the
@@ -257,5 +245,16 @@ public class OrderTest {
         View reopened = open("FuelTank");
         assertEquals("Preview Estimate", text(reopened, R.id.btn_get_delivery));
         assertEquals(View.GONE, reopened.findViewById(R.id.ll_total_cost).getVisibility());
+        // The preview is an estimate, which needs gallons for every tank: gallons in place of money, and no totals.
+        type(tank(0, 0), R.id.et_gallons, "80");
+        assertEquals("Please enter the gallons for every tank of the selected address", previewToast(reopened));
+        type(tank(0, 1), R.id.et_gallons, "50");
+        tap(reopened, R.id.btn_get_delivery);
+        assertEquals("Estimate", invoice(R.id.tv_title));
+        assertEquals("Est. Gallons", invoice(R.id.tv_cost_gauge));
+        ViewGroup lines = activity.findViewById(R.id.ll_preview_tank_fuel);
+        assertEquals("Heating Oil 80.00 gal.", text(lines.getChildAt(0), R.id.tv_fuelName) + " " + text(lines.getChildAt(0), R.id.tv_cost));
+        assertEquals("Diesel 50.00 gal.", text(lines.getChildAt(1), R.id.tv_fuelName) + " " + text(lines.getChildAt(1), R.id.tv_cost));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_cost_payment).getVisibility());
     }
 }

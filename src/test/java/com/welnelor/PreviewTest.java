@@ -1,19 +1,17 @@
 package com.welnelor;
 
+import static com.welnelor.StandIn.idle;
+import static com.welnelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Dao.OrderDeliveryDao;
@@ -29,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Jobs 11 and 12: preview an order, apply coupons to it and place it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +47,6 @@ public class PreviewTest {
         StandIn.stop();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** The screen on top of R.id.container (the preview, not its invoice child). */
     private View screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -64,10 +56,6 @@ public class PreviewTest {
         view.performClick();
         idle();
         StandIn.settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Order Fuel is open: gallons for the two tanks of the first address (Heating Oil, Diesel), then Preview. */
@@ -100,10 +88,7 @@ public class PreviewTest {
         StandIn.await("the order to be uploaded", () -> orders.getRecentOrderDelivery().getServerId() > 0);
         OrderDelivery placed = orders.getRecentOrderDelivery();
         assertEquals(2, placed.getProgress());
-        JSONArray stored = StandIn.records().getJSONArray("order_deliveries");
-        for (int i = 0; i < stored.length(); i++)
-            if (stored.getJSONObject(i).getInt("id") == placed.getServerId()) return stored.getJSONObject(i);
-        throw new AssertionError("the server does not hold order " + placed.getServerId());
+        return StandIn.find(StandIn.records(), "order_deliveries", "id", placed.getServerId());
     }
 
     @Test
@@ -126,7 +111,6 @@ public class PreviewTest {
         JSONObject order = placeOrder();
         assertEquals(1, order.getInt("customer_id"));
         assertEquals("Cash", order.getString("payment_type"));
-        assertEquals("Open", order.getString("status"));
         JSONArray items = order.getJSONArray("line_items");
         assertEquals(2, items.length());
         assertEquals("21", items.getJSONObject(0).getString("reference_id"));

@@ -1,12 +1,15 @@
 package com.welnelor;
 
+import static com.welnelor.StandIn.find;
+import static com.welnelor.StandIn.idle;
+import static com.welnelor.StandIn.serverAddresses;
+import static com.welnelor.StandIn.serverCompany;
+import static com.welnelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -59,8 +62,8 @@ public class ProfileTest {
     @Test
     public void profileShowsCustomerAddressesTanksCylindersAndAsksToUpdateUnknownFuel() throws Exception {
         HomeActivity activity = StandIn.launchSignedIn();
-        JSONObject company = company();
-        JSONArray addresses = addresses();
+        JSONObject company = serverCompany();
+        JSONArray addresses = serverAddresses();
         View profile = openProfile(activity);
         assertEquals("Dana Miller", text(profile, R.id.tv_cust_name));
         assertEquals("dana.miller@example.com", text(profile, R.id.tv_cust_email));
@@ -113,22 +116,6 @@ public class ProfileTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static JSONArray addresses() throws Exception {
-        return StandIn.records().getJSONArray("customers").getJSONObject(0).getJSONArray("delivery_addresses");
-    }
-
-    static JSONObject company() throws Exception {
-        return StandIn.records().getJSONArray("companies").getJSONObject(0);
-    }
-
     static List<String> rows(View screen, int id) {
         List<String> rows = new ArrayList<>();
         ViewGroup group = screen.findViewById(id);
@@ -142,18 +129,15 @@ public class ProfileTest {
     /** An address's tanks or cylinders on the server, as the profile shows them (cylinders sorted). */
     static List<String> tanks(JSONObject company, JSONObject address) throws Exception {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < address.getJSONArray("fuel_tanks").length(); i++) {
-            JSONObject tank = address.getJSONArray("fuel_tanks").getJSONObject(i);
-            rows.add(byId(company.getJSONArray("fuel_types"), tank.getInt("fuel_type_id")).getString("name") + " | " + tank.getString("tank_size"));
-        }
+        for (JSONObject tank : StandIn.objects(address, "fuel_tanks"))
+            rows.add(find(company, "fuel_types", "id", tank.get("fuel_type_id")).getString("name") + " | " + tank.getString("tank_size"));
         return rows;
     }
 
     static List<String> cylinders(JSONObject company, JSONObject address) throws Exception {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < address.getJSONArray("cylinder_tanks").length(); i++) {
-            JSONObject tank = address.getJSONArray("cylinder_tanks").getJSONObject(i);
-            JSONObject cylinder = byId(company.getJSONArray("propane_cylinders"), tank.getInt("propane_cylinder_id"));
+        for (JSONObject tank : StandIn.objects(address, "cylinder_tanks")) {
+            JSONObject cylinder = find(company, "propane_cylinders", "id", tank.get("propane_cylinder_id"));
             rows.add(cylinder.getString("tank_size") + " Pound Tank Exchange ($" + cylinder.getString("price") + ") | " + tank.getString("quantity"));
         }
         return sorted(rows);
@@ -162,11 +146,5 @@ public class ProfileTest {
     static List<String> sorted(List<String> rows) {
         Collections.sort(rows);
         return rows;
-    }
-
-    static JSONObject byId(JSONArray array, int id) throws Exception {
-        for (int i = 0; i < array.length(); i++)
-            if (array.getJSONObject(i).getInt("id") == id) return array.getJSONObject(i);
-        throw new AssertionError("no id " + id + " in " + array);
     }
 }

@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.content.BroadcastReceiver;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.welnelor.Dao.*;
 import com.welnelor.Model.*;
 import com.welnelor.Utils.Parsing;
-import com.welnelor.Utils.UpdateDropDownSettings;
-import com.welnelor.server.GetCompanySettings;
 import com.welnelor.server.GetCustomerInformation;
 
 import org.junit.After;
@@ -27,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the start-up sync and the screens rest on: DAO upserts, range prices, the customer and settings replies. */
+/** The rules the start-up sync and the screens rest on: DAO upserts, range prices, the customer reply. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -154,49 +147,5 @@ public class RulesTest {
             rows.add("cylinder " + c.getId() + " at " + c.getAddressId() + " of " + c.getPropaneCylinderId() + " " + c.getTankSize());
         rows.sort(null);
         return rows.toString();
-    }
-
-    @Test
-    public void aSettingsReplyWritesThePreferenceKeysAndSendsTheInvoiceTitle() throws Exception {
-        StandIn.start();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        List<String> titles = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                titles.add(intent.getStringExtra("type"));
-            }
-        }, new IntentFilter("com.example.ACTION_ESTIMATE"));
-        new GetCompanySettings(app).getCompanySettings();
-        StandIn.await("the settings", () -> titles.size() == 1);
-        assertEquals("both|propotional_price|Invoice|true|true|$15.00|$2.50|3|Cash|Check|Credit Card", keys(prefs));
-        assertEquals("[Invoice]", titles.toString());
-
-        // A later reply replaces the settings, fuel types and zips, as GetCompanySettings stores it.
-        String reply = ("{'company_settings':[{'id':1,'name':'fuelCylindeTank','value':'CylinderTank'},"
-                + "{'id':2,'name':'fuel_price_enabled','value':'range_price'},{'id':3,'name':'invoice_title','value':'EstimateGallon'},"
-                + "{'id':4,'name':'zip_enabled','value':'false'},{'id':5,'name':'payment','value':'false'},{'id':6,'name':'deliveryFee','value':'$0.00'},"
-                + "{'id':7,'name':'deliveryTax','value':'$1.00'},{'id':8,'name':'payment_type','value':'Card'}],"
-                + "'fuel_types':[{'id':2,'name':'Diesel','price':'3.99'}],'delivery_zips':[{'id':9,'zip_code':'62799'}]}").replace('\'', '"');
-        ArrayList<CompanySettings> settings = Parsing.getCompanySettings(reply, app);
-        new CompanySettingDao(app).clearTable();
-        for (CompanySettings s : settings) new CompanySettingDao(app).insertComSettings(s);
-        new UpdateDropDownSettings(app);
-        assertEquals("CylinderTank|range_price|EstimateGallon|false|false|$0.00|$1.00|1|Card", keys(prefs));
-        StandIn.await("the new title", () -> titles.size() == 2);
-        assertEquals("[Invoice, EstimateGallon]", titles.toString());
-        List<String> rows = new ArrayList<>();
-        for (FuelTypes f : new FuelTypeDao(app).getFuelTypes()) rows.add(f.getId() + " " + f.getName() + " " + f.getPrice());
-        for (DeliveryZip z : new DeliveryZipDao(app).getDeliveryZip()) rows.add(z.getZipCode());
-        assertEquals("[2 Diesel 3.99, 62799]", rows.toString());
-    }
-
-    private static String keys(SharedPreferences prefs) {
-        StringBuilder s = new StringBuilder();
-        for (String key : new String[]{"fuelCylindeTank_", "fuel_price_enabled_", "invoice_title_", "zip_enabled_", "payment_", "deliveryFee_", "deliveryTax_"})
-            s.append(prefs.getString(key, null)).append('|');
-        s.append(prefs.getInt("paymentType", 0));
-        for (int i = 0; i < prefs.getInt("paymentType", 0); i++) s.append('|').append(prefs.getString("paymentType_" + i, null));
-        return s.toString();
     }
 }

@@ -3,10 +3,8 @@ package com.welnelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,10 +50,10 @@ public class SignInTest {
         assertTrue(StandIn.log().toString().contains("\"email\":\"Dana.Miller@example.com\""));
 
         activity.findViewById(R.id.btn_home_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         assertTrue(activity.getCurrentFragment() instanceof CustomerProfileFrag);
-        assertEquals("Dana Miller", ((TextView) activity.findViewById(R.id.tv_cust_name)).getText().toString());
-        assertEquals("10001", ((TextView) activity.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals("Dana Miller", StandIn.text(activity.findViewById(R.id.container), R.id.tv_cust_name));
+        assertEquals("10001", StandIn.text(activity.findViewById(R.id.container), R.id.tv_account));
     }
 
     @Test

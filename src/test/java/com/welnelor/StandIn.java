@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Dao.CustomerDao;
+import com.welnelor.Dao.NotesDao;
+import com.welnelor.Dao.OrderDeliveryDao;
 import com.welnelor.dbadapter.AddressAdapter;
 import com.welnelor.dbadapter.DbHelper;
 import com.welnelor.jamfuel.R;
@@ -24,6 +29,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -87,9 +94,34 @@ public final class StandIn {
         return new JSONObject(get("/__records"));
     }
 
-    /** Every request the server was sent, "METHOD /path?query", oldest first. */
+    /** Every request the server was sent, oldest first, each as {method, host, path, query, body}. */
     public static JSONArray log() throws Exception {
         return new JSONArray(get("/__log"));
+    }
+
+    /** The server's company (the data file's only one). */
+    public static JSONObject serverCompany() throws Exception {
+        return records().getJSONArray("companies").getJSONObject(0);
+    }
+
+    /** The server's delivery addresses of customer 1. */
+    public static JSONArray serverAddresses() throws Exception {
+        return records().getJSONArray("customers").getJSONObject(0).getJSONArray("delivery_addresses");
+    }
+
+    /** The objects of the parent's array under this key, as a list. */
+    public static List<JSONObject> objects(JSONObject parent, String array) throws Exception {
+        JSONArray objects = parent.getJSONArray(array);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < objects.length(); i++) list.add(objects.getJSONObject(i));
+        return list;
+    }
+
+    /** The first object of the parent's array whose key holds this value (compared as text), or null. */
+    public static JSONObject find(JSONObject parent, String array, String key, Object value) throws Exception {
+        for (JSONObject o : objects(parent, array))
+            if (String.valueOf(value).equals(String.valueOf(o.opt(key)))) return o;
+        return null;
     }
 
     private static String get(String path) throws Exception {
@@ -101,7 +133,8 @@ public final class StandIn {
 
     /**
      * Launches the app as a user does, signs in as the data file's first customer through the login
-     * dialog it shows, and waits until the start-up and sign-in fetches have finished.
+     * dialog it shows, and waits until the fetches the sign-in triggers have stored the customer, the
+     * latest sent order and that order's notes, and the server is quiet.
      */
     public static HomeActivity launchSignedIn() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -110,6 +143,8 @@ public final class StandIn {
         ((EditText) login.findViewById(R.id.et_login_account)).setText("10001");
         login.findViewById(R.id.btn_sign_in).performClick();
         await("the customer to be stored", () -> new CustomerDao(activity).getCustomer() != null);
+        await("the latest sent order and its notes to be stored", () -> new OrderDeliveryDao(activity).getRecentSentOrder() != null
+                && !new NotesDao(activity).getNotesFromId(501).isEmpty());
         settle();
         return activity;
     }
@@ -120,13 +155,13 @@ public final class StandIn {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             int now = log().length();
             if (now != seen) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
             Thread.sleep(100);
@@ -138,10 +173,26 @@ public final class StandIn {
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (Boolean.TRUE.equals(condition.call())) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the main looper's tasks that are due. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view with this id under the parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out 1080 px wide and as tall as all its rows, so every row is bound and shown. */
+    public static void layOutAllRows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
 }

@@ -1,10 +1,12 @@
 package com.welnelor;
 
+import static com.welnelor.StandIn.objects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -12,13 +14,14 @@ import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Dao.*;
 import com.welnelor.Model.*;
 import com.welnelor.Utils.Constants;
+import com.welnelor.dbadapter.DbHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 2: after launch and sign-in the app's tables and preferences hold what the server holds. */
+/** Job 2: after launch and sign-in, and after a signed-in start, the app's tables and preferences hold what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -47,7 +50,22 @@ public class SyncTest {
         HomeActivity activity = StandIn.launchSignedIn();
         assertEquals("device-7", activity.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE).getString(Constants.DEVICE_ID, null));
         assertTrue(StandIn.log().toString().contains("device_id=device-7"));
+        assertTablesHoldTheServersRecords(activity);
 
+        // The next start with the customer stored fetches the customer's addresses, quotes, orders and notes again.
+        SQLiteDatabase tables = DbHelper.getInstance(activity).openToWrite();
+        for (String table : new String[]{"quotation_table", "order_delivery_table", "notes_table", "address_table", "fuel_tank_table", "tank_Cylinder_table"})
+            tables.execSQL("DELETE FROM " + table);
+        DbHelper.getInstance(activity).close();
+        HomeActivity relaunched = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandIn.await("the addresses, quotes, order and notes to be stored again", () -> new AddressDao(relaunched).getAddress().size() == 2
+                && !new QuotationDao(relaunched).getQuotations().isEmpty() && new OrderDeliveryDao(relaunched).getRecentSentOrder() != null
+                && !new NotesDao(relaunched).getNotesFromId(501).isEmpty());
+        StandIn.settle();
+        assertTablesHoldTheServersRecords(relaunched);
+    }
+
+    private static void assertTablesHoldTheServersRecords(HomeActivity activity) throws Exception {
         JSONObject db = StandIn.records();
         JSONObject company = db.getJSONArray("companies").getJSONObject(0);
         JSONObject customer = db.getJSONArray("customers").getJSONObject(0);
@@ -108,13 +126,6 @@ public class SyncTest {
         Collections.sort(remote);
         Collections.sort(local);
         assertEquals(String.join("\n", remote), String.join("\n", local));
-    }
-
-    private static List<JSONObject> objects(JSONObject parent, String key) throws Exception {
-        JSONArray array = parent.getJSONArray(key);
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
-        return list;
     }
 
     private static String join(JSONObject o, String... keys) {

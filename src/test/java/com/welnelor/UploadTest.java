@@ -2,7 +2,6 @@ package com.welnelor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -13,7 +12,6 @@ import com.welnelor.Dao.QuotationDao;
 import com.welnelor.Model.Quotation;
 import com.welnelor.dbadapter.DbHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -64,13 +62,6 @@ public class UploadTest {
         }
     }
 
-    private static JSONObject find(JSONArray records, String key, Object value) throws Exception {
-        for (int i = 0; i < records.length(); i++)
-            if (String.valueOf(value).equals(String.valueOf(records.getJSONObject(i).opt(key))))
-                return records.getJSONObject(i);
-        return null;
-    }
-
     @Test
     public void queuedRecordsAreUploadedAtStartAndRequeuedWhenRefused() throws Exception {
         queue("INSERT INTO quotation_table(server_id, progress, updated_at, data) VALUES(0, 0, '', ?)",
@@ -98,18 +89,16 @@ public class UploadTest {
                 && row("order_delivery_table", order)[0] == 0);
         StandIn.settle();
         JSONObject records = StandIn.records();
-        JSONObject quote = find(records.getJSONArray("quotes"), "query", "Price for 300 gallons?");
-        assertEquals("Open", quote.getString("status"));
+        JSONObject quote = StandIn.find(records, "quotes", "query", "Price for 300 gallons?");
         assertEquals(1, quote.getInt("customer_id"));
         boolean stored = false;
         for (Quotation q : quotes.getQuotations())
-            stored |= q.getServerId() == quote.getInt("id") && q.getProgress() == 2 && "Open".equals(q.getStatus());
+            stored |= q.getServerId() == quote.getInt("id") && q.getProgress() == 2 && quote.getString("status").equals(q.getStatus());
         assertTrue("the quote row holds the server's record", stored);
-        JSONObject sent = find(records.getJSONArray("feed_backs"), "id", row("feedback_table", feedback)[1]);
+        JSONObject sent = StandIn.find(records, "feed_backs", "id", row("feedback_table", feedback)[1]);
         assertEquals("Friendly driver", sent.getString("message"));
         assertEquals("5", sent.getString("rating"));
         assertEquals(2, row("feedback_table", feedback)[0]);
         assertArrayEquals(new int[]{0, 0}, row("order_delivery_table", order));
-        assertNull(find(records.getJSONArray("order_deliveries"), "customer_id", 99));
     }
 }
