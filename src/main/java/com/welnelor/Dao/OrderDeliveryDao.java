@@ -53,15 +53,7 @@ public class OrderDeliveryDao {
             contentValues.put("progress", order.getProgress());
             contentValues.put("created_at", order.getCreatedAt());
             contentValues.put("data", new Gson().toJson(order));
-            String[] args = {String.valueOf(order.getServerId())};
-            Cursor cursor = db.query(TABLE, new String[]{"id"}, "server_id=?", args, null, null, null);
-            if (order.getServerId() > 0 && cursor.moveToFirst()) {
-                result = cursor.getLong(0);
-                db.update(TABLE, contentValues, "server_id=?", args);
-            } else {
-                result = db.insert(TABLE, null, contentValues);
-            }
-            cursor.close();
+            result = DbHelper.upsertByServerId(db, TABLE, contentValues, order.getServerId());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,15 +48,7 @@ public class QuotationDao {
             contentValues.put("progress", quotation.getProgress());
             contentValues.put("updated_at", quotation.getUpdatedAt());
             contentValues.put("data", new Gson().toJson(quotation));
-            String[] args = {String.valueOf(quotation.getServerId())};
-            Cursor cursor = db.query(TABLE, new String[]{"id"}, "server_id=?", args, null, null, null);
-            if (quotation.getServerId() > 0 && cursor.moveToFirst()) {
-                result = cursor.getLong(0);
-                db.update(TABLE, contentValues, "server_id=?", args);
-            } else {
-                result = db.insert(TABLE, null, contentValues);
-            }
-            cursor.close();
+            result = DbHelper.upsertByServerId(db, TABLE, contentValues, quotation.getServerId());
         } catch (Exception e) {
             e.printStackTrace();
         }

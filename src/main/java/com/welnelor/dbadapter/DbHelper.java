@@ -1,6 +1,8 @@
 package com.welnelor.dbadapter;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -83,6 +85,24 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         if (openCount == 0) {
             super.close();
+        }
+    }
+
+    /**
+     * Writes a row that carries a server id: a server id already stored replaces that row, which
+     * keeps its local id; a server id of 0, or a new one, inserts a row. Returns the local id.
+     */
+    public static long upsertByServerId(SQLiteDatabase db, String table, ContentValues values, int serverId) {
+        String[] args = {String.valueOf(serverId)};
+        Cursor cursor = db.query(table, new String[]{"id"}, "server_id=?", args, null, null, null);
+        try {
+            if (serverId > 0 && cursor.moveToFirst()) {
+                db.update(table, values, "server_id=?", args);
+                return cursor.getLong(0);
+            }
+            return db.insert(table, null, values);
+        } finally {
+            cursor.close();
         }
     }
 }
