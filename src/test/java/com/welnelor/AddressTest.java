@@ -145,6 +145,17 @@ public class AddressTest {
         assertEquals("[100 Pound Tank Exchange ($89.00) | 1, 20 Pound Tank Exchange ($24.99) | 1]", cylinders(serverCompany(), edited).toString());
         assertEquals(2, new TankCylinderDao(activity).getCylinderFromId(edited.getInt("id")).size());
         assertEquals(cylinders(serverCompany(), edited), sorted(rows(profile, R.id.ll_cylinders)));
+
+        // Removing the last ones: the reply's empty list leaves none on the profile either.
+        dialog = open(profile, R.id.btn_edit);
+        for (int i = 0; i < 2; i++) {
+            ((RecyclerView) dialog.findViewById(R.id.rv_cylinder_list)).getChildAt(i).findViewById(R.id.tv_cylinder_remove).performClick();
+            idle();
+        }
+        save(dialog);
+        edited = awaitAddress(dialog, "9 Quarry Rd");
+        assertEquals(0, edited.getJSONArray("cylinder_tanks").length());
+        assertEquals("[]", rows(profile, R.id.ll_cylinders).toString());
     }
 
     @Test

@@ -133,6 +133,13 @@ public class OrderTest {
             phone.append(String.valueOf(digit));
         assertEquals("217-555-0199", phone.getText().toString());
 
+        // "Other" on the first of two tank rows takes a typed reading into that row's own list.
+        reading(tank(0, 0), "Other");
+        android.app.Dialog other = ShadowDialog.getLatestDialog();
+        ((EditText) other.findViewById(R.id.edtEnterApplianceName)).setText("45%");
+        tap(other.getWindow().getDecorView(), R.id.btnOk);
+        assertEquals("45%", ((Spinner) tank(0, 0).findViewById(R.id.sp_tank_gauge)).getSelectedItem());
+        assertEquals("137.5", text(tank(0, 0), R.id.tv_quantity)); // (95 - 45)% of 275 gal
         // Proportional prices: a 30% reading of 275 gal orders (95 - 30)% = 178.75 gal, 100 at
         // 3.60 and the rest at 3.40; 80 gal of Diesel is 80 x 3.99 + 15.00 surcharge under 100 gal.
         reading(tank(0, 0), "30%");

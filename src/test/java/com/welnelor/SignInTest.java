@@ -41,6 +41,9 @@ public class SignInTest {
     public void knownCustomerIsStoredAndTheProfileShowsIt() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Dialog login = ShadowDialog.getLatestDialog();
+        login.onBackPressed();
+        StandIn.idle();
+        assertTrue("Back leaves nobody signed in, so the dialog stays", login.isShowing());
         ((EditText) login.findViewById(R.id.et_login_email)).setText("Dana.Miller@example.com ");
         ((EditText) login.findViewById(R.id.et_login_account)).setText("10001");
         login.findViewById(R.id.btn_sign_in).performClick();

@@ -34,6 +34,7 @@ class LoginDialog extends Dialog implements IServerRequest {
     LoginDialog(Context context) {
         super(context);
         this.context = context;
+        setCancelable(false);
         show();
     }
 

@@ -135,18 +135,21 @@ public class Parsing {
 
     /**
      * Reply {"status":"ok","delivery_address":{...}} of an address POST/PUT. Never throws: an
-     * unreadable reply gives an Address with id 0. The cylinder list is null when the reply has no
-     * cylinder tanks. Nothing is stored here (store is unused); the callers store the address.
+     * unreadable reply gives an Address with id 0. The cylinder list is null when the reply carries
+     * no "cylinder_tanks" at all, and empty when it carries an empty one. Nothing is stored here
+     * (store is unused); the callers store the address.
      */
     public static Address getNewAddress(String body, Context context, boolean store) {
         Address address = new Address();
+        boolean hasCylinders = false;
         try {
             JSONObject obj = new JSONObject(body).getJSONObject("delivery_address");
+            hasCylinders = obj.has("cylinder_tanks");
             address = parseAddress(obj, context, false, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (address.getTankCylinderArrayList().size() == 0)
+        if (!hasCylinders)
             address.setTankCylinderArrayList(null);
         return address;
     }

@@ -1145,11 +1145,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     Log.i("sizeTG", String.valueOf(size));
 
                     tankGaugeAdapter.notifyDataSetChanged();
-                    // size - 2 is the index of the entry just inserted before "Other". For
-                    // example, a size of 12 selects index 10.
-                    spinner.setSelection(size - 2);
+                    // The list above is the last row built; the tapped row keeps its own list.
+                    ArrayAdapter<String> gaugeAdapter = (ArrayAdapter<String>) spinner.getAdapter();
+                    if (gaugeAdapter != tankGaugeAdapter) gaugeAdapter.insert(edtTxt.getText().toString(), gaugeAdapter.getCount() - 1);
+                    // Count - 2 is the index of the entry just inserted before "Other". For
+                    // example, a count of 12 selects index 10.
+                    spinner.setSelection(gaugeAdapter.getCount() - 2);
 
-                    spinner.setSelection(size - 2);
+                    spinner.setSelection(gaugeAdapter.getCount() - 2);
                     alert.dismiss();
                 }
             }
