@@ -64,6 +64,18 @@ public class ContactUsTest {
         activity.onBackPressed();
         idle();
         assertMarker(openContactUs(activity), 0, 0);
+
+        // With no company stored: an untitled marker at 0,0, and mail with no address.
+        DbHelper.getInstance(activity).openToWrite().delete("company_table", null, null);
+        DbHelper.getInstance(activity).close();
+        activity.onBackPressed();
+        idle();
+        map = openContactUs(activity);
+        assertEquals("", map.getMarkers().get(0).getTitle());
+        assertEquals(0, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        activity.findViewById(R.id.ll_email).performClick();
+        mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
     }
 
     private static GoogleMap openContactUs(HomeActivity activity) {

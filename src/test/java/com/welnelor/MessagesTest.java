@@ -4,7 +4,9 @@ import static com.welnelor.StandIn.idle;
 import static com.welnelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,8 +53,14 @@ public class MessagesTest {
                 + " VALUES (?, 1, 0, 0, ?, '{}')", new Object[]{-1, "2099-01-01T00:00:00.000Z"});
         DbHelper.getInstance(activity).close();
 
+        // Opened a second time, the screen listens for notes once, not once per opening.
         activity.findViewById(R.id.btn_home_messages).performClick();
         idle();
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.btn_home_messages).performClick();
+        idle();
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent("com.example.ACTION_NOTES")).size());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConversationScreen);
         RecyclerView list = activity.findViewById(R.id.lv_chat);
         assertEquals(Arrays.asList("Please deliver before noon.", "Scheduled for tomorrow morning."), messages(list));

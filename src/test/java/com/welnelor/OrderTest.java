@@ -142,11 +142,18 @@ public class OrderTest {
         assertEquals("137.5", text(tank(0, 0), R.id.tv_quantity)); // (95 - 45)% of 275 gal
         // Proportional prices: a 30% reading of 275 gal orders (95 - 30)% = 178.75 gal, 100 at
         // 3.60 and the rest at 3.40; 80 gal of Diesel is 80 x 3.99 + 15.00 surcharge under 100 gal.
+        // A tap on the gauge first adds no second copy of the tank to the order.
+        tap(tank(0, 0), R.id.rl_tank_gauge);
         reading(tank(0, 0), "30%");
         type(tank(0, 1), R.id.et_gallons, "80");
         assertEquals("178.75", text(tank(0, 0), R.id.tv_quantity));
         assertEquals("$627.75", text(tank(0, 0), R.id.tv_estimated_cost));
         assertEquals("$334.20", text(tank(0, 1), R.id.tv_estimated_cost));
+        assertEquals("$961.95", text(screen, R.id.tv_total_amount_gallons));
+        // Another address's row bound again, as on scrolling, leaves the total as it is.
+        RecyclerView list = activity.findViewById(R.id.rv_address_list_delivery);
+        list.getAdapter().notifyItemChanged(1);
+        StandIn.layOutAllRows(list);
         assertEquals("$961.95", text(screen, R.id.tv_total_amount_gallons));
         tap(screen, R.id.btn_get_delivery);
         assertEquals("18 Oak Ave, Springfield, IL, 62701", invoice(R.id.tv_preview_address));
@@ -196,6 +203,14 @@ public class OrderTest {
         type(cylinder(1, 0), R.id.et_cylinder_quantity, "2");
         assertEquals("6", text(screen, R.id.tv_total_qty));
         assertEquals("$287.47", text(screen, R.id.tv_total_amount_gallons));
+        // Sizes given with a unit are sorted and read by their number.
+        DbHelper.getInstance(activity).openToWrite().execSQL("UPDATE propane_Cylinder_table SET tank_size = tank_size || ' lb.'");
+        tap(screen, R.id.btn_get_delivery);
+        assertEquals("287.47", invoice(R.id.tv_total_cost));
+        ViewGroup lines = activity.findViewById(R.id.ll_preview_tank_fuel);
+        assertEquals("20 lb. 3", text(lines.getChildAt(0), R.id.tv_tank_size) + " " + text(lines.getChildAt(0), R.id.tv_cost));
+        activity.onBackPressed();
+        idle();
         tap(row(0), R.id.cb_cylinder_address);
         assertEquals("2", text(screen, R.id.tv_total_qty));
         assertEquals("$178.00", text(screen, R.id.tv_total_amount_gallons));

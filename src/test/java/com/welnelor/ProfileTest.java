@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welnelor.Activity.DeliveryFrag;
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.dbadapter.DbHelper;
 import com.welnelor.jamfuel.R;
@@ -107,6 +108,16 @@ public class ProfileTest {
         assertTrue(edit.isShown());
         assertEquals(activity.getString(R.string.edit_Address), text(edit, R.id.tv_title));
         assertEquals("18 Oak Ave", text(edit, R.id.et_Street));
+
+        // A stored customer without a phone shows none, on the profile and on the order form.
+        ShadowDialog.getLatestDialog().dismiss();
+        DbHelper.getInstance(activity).openToWrite().execSQL("UPDATE customer_table SET phone_number = NULL");
+        profile.findViewById(R.id.btn_home).performClick();
+        profile = openProfile(activity);
+        assertEquals("", text(profile, R.id.tv_phone_no));
+        profile.findViewById(R.id.btn_order).performClick();
+        idle();
+        assertEquals("", text(DeliveryFrag.getInstance().getView(), R.id.et_phone));
     }
 
     static View openProfile(HomeActivity activity) {

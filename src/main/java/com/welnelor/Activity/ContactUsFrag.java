@@ -106,7 +106,8 @@ public class ContactUsFrag extends Fragment implements OnMapReadyCallback {
 
                 // ACTION_SENDTO with a mailto: URI narrows the chooser to apps that handle e-mail
                 // addresses.
-                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" +company.getEmail()));
+                // With no company stored, the mail app opens with no address.
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (company != null ? company.getEmail() : "")));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Customer Request");
                 startActivity(Intent.createChooser(intent, "Chooser Title"));
             }
@@ -142,11 +143,12 @@ public class ContactUsFrag extends Fragment implements OnMapReadyCallback {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 12.0f));
         } catch (Exception e) {
             e.printStackTrace();
-            // Fall back to a marker at 0,0 when the company coordinates can't be parsed
+            // Fall back to a marker at 0,0 when the company coordinates can't be parsed, untitled
+            // when no company is stored
             LatLng coordinate = new LatLng(Double.parseDouble("0.0"), Double.parseDouble("0.0"));
             map.addMarker(new MarkerOptions()
                     .position(coordinate)
-                    .title(company.getName()+"\n"+company.getStreetAddress() + "," + company.getCity() + "," + company.getState()));
+                    .title(company != null ? company.getName()+"\n"+company.getStreetAddress() + "," + company.getCity() + "," + company.getState() : ""));
             map.getUiSettings().isZoomControlsEnabled();
 
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 12.0f));

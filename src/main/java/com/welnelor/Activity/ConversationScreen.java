@@ -95,6 +95,15 @@ public class ConversationScreen extends Fragment implements IServerRequest {
     }
 
     /**
+     * The receiver registered with this view goes with it; the next view registers its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    /**
      * Builds {device_id, order_propane: true, note: {customer_id, commentable_id, message,
      * commentable_type}}. customer_id is 0 when no customer is stored. Returns null if building
      * fails.

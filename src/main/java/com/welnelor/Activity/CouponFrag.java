@@ -132,6 +132,8 @@ public class CouponFrag extends Fragment implements IServerRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read shows as no coupons.
+            tvNoCoupon.setVisibility(View.VISIBLE);
         }
     }
 

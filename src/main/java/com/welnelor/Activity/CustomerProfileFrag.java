@@ -316,8 +316,8 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
             tvName.setText(customer.getName() != null ? customer.getName() : "");
             tvEmail.setText(customer.getEmail() != null ? customer.getEmail() : "");
             // The phone number is split as 3-3-rest, so "1234567890" becomes "123-456-7890" and
-            // "1234567" becomes "123-456-7". Six or fewer characters show as empty.
-            String number = customer.getPhoneNumber().length() > 6 ? customer.getPhoneNumber().substring(0, 3)+"-" + customer.getPhoneNumber().substring(3, 6)+"-" +customer.getPhoneNumber().substring(6,customer.getPhoneNumber().length()): "";
+            // "1234567" becomes "123-456-7". Six or fewer characters, or none, show as empty.
+            String number = customer.getPhoneNumber() != null && customer.getPhoneNumber().length() > 6 ? customer.getPhoneNumber().substring(0, 3)+"-" + customer.getPhoneNumber().substring(3, 6)+"-" +customer.getPhoneNumber().substring(6,customer.getPhoneNumber().length()): "";
             tvPhoneNumber.setText(number);
             tvAccountNumber.setText(customer.getAccountNumber() != null ? customer.getAccountNumber() : "");
             tvSubAccountNumber.setText(customer.getSubAccount() != null ? customer.getSubAccount() : "");

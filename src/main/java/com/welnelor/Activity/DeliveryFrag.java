@@ -178,6 +178,17 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * The receiver registered with the first view goes with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once per fragment instance and reused after returning from the back
@@ -914,21 +925,23 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                     TankCylinder tankCylinder = tankCylinderArrayList.get(i);
                     PropaneCylinderDao propaneCylinderDao = new PropaneCylinderDao(getActivity());
                     PropaneCylinder propaneCylinder = propaneCylinderDao.getCylinderByPropaneId(tankCylinderArrayList.get(i).getPropaneCylinderId());
-                    propaneCylinder.setQuantity(tankCylinderArrayList.get(i).getQuantity());
-                    price = Float.parseFloat(propaneCylinder.getPrice());
-                    qty = Float.parseFloat(tankCylinder.getQuantity());
+                    // Cylinders with no PropaneCylinder row are skipped, and a blank quantity
+                    // counts as 0.
                     if (propaneCylinder != null) {
-                        finalCost = finalCost + price * qty;
+                        propaneCylinder.setQuantity(tankCylinderArrayList.get(i).getQuantity());
+                        price = Float.parseFloat(propaneCylinder.getPrice());
+                        float quantity = Float.parseFloat(TextUtils.isEmpty(tankCylinder.getQuantity()) ? "0" : tankCylinder.getQuantity());
+                        qty = qty + quantity;
+                        finalCost = finalCost + price * quantity;
                     }
                 }
             }
             addressArrayList.get(selected).setTankCylinderArrayList(tankCylinderArrayList);
         }
 
-        finalCost = 0 + addressArrayList.get(0).getTotal();
-        qty = 0 + addressArrayList.get(0).getQty();
-        addressArrayList.get(0).setTotal(finalCost);
-        addressArrayList.get(0).setQty(qty);
+        // The address's own cost and count are kept on it and shown.
+        addressArrayList.get(selected).setTotal(finalCost);
+        addressArrayList.get(selected).setQty(qty);
         String totalQty = String.format("%.0f", qty);
 
         tvTotalQty.setText(totalQty);
@@ -979,7 +992,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
 
             // A phone that equals the email, ignoring case, is shown only as the phone, and the
             // email field is left empty.
-            if (customer.getPhoneNumber().equalsIgnoreCase(customer.getEmail())) {
+            if (customer.getPhoneNumber() != null && customer.getPhoneNumber().equalsIgnoreCase(customer.getEmail())) {
                 etPhone.setText(customer.getPhoneNumber());
                 etEmail.setText("");
             } else {
@@ -1220,8 +1233,8 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
     }
 
     /**
-     * Billing falls back to the customer's address when isSame is false or no address is selected,
-     * so a customer must exist here.
+     * Billing falls back to the customer's address when isSame is false or no address is selected.
+     * With no customer stored, billing is left as it is.
      */
     public void setCustDetails(boolean isSame) {
         if (isSame) {
@@ -1248,13 +1261,13 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                 etBillingCity.setText(addressArrayList.get(selectedAdd).getCity());
                 etBillingState.setText(addressArrayList.get(selectedAdd).getState());
                 etBillingZip.setText(addressArrayList.get(selectedAdd).getZip());
-            } else {
+            } else if (customer != null) {
                 etBillingStreetAddress.setText(customer.getStreet());
                 etBillingCity.setText(customer.getCity());
                 etBillingState.setText(customer.getState());
                 etBillingZip.setText(customer.getZip());
             }
-        } else {
+        } else if (customer != null) {
             etBillingStreetAddress.setText(customer.getStreet());
             etBillingCity.setText(customer.getCity());
             etBillingState.setText(customer.getState());

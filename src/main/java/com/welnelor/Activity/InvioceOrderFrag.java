@@ -202,8 +202,8 @@ public class InvioceOrderFrag extends Fragment {
         orderDeliveryDao = new OrderDeliveryDao(getActivity());
         fuelTypeDao = new FuelTypeDao(getActivity());
         // invoice_title is set before setDataOnUi, which checks it for "EstimateGallon"
-        // throughout.
-        invoice_title = orderDelivery.getInvoice_title();
+        // throughout. A missing title reads as "", the plain invoice.
+        invoice_title = orderDelivery.getInvoice_title() != null ? orderDelivery.getInvoice_title() : "";
         setDataOnUi();
         // setTitle runs last because it resets the cost label text and the visibility of the cost,
         // total and balance rows.
@@ -217,7 +217,7 @@ public class InvioceOrderFrag extends Fragment {
         // Unformatted numbers longer than 6 characters get dashes after the third and sixth
         // characters. Example: "1234567890" becomes "123-456-7890" and "12345678" becomes
         // "123-456-78".
-        if (!orderDelivery.getPhone().contains("-") && orderDelivery.getPhone().length() > 6) {
+        if (orderDelivery.getPhone() != null && !orderDelivery.getPhone().contains("-") && orderDelivery.getPhone().length() > 6) {
             phone = orderDelivery.getPhone().substring(0, 3) + "-" + orderDelivery.getPhone().substring(3, 6) + "-" +
                     orderDelivery.getPhone().substring(6, orderDelivery.getPhone().length());
         }
@@ -297,8 +297,8 @@ public class InvioceOrderFrag extends Fragment {
                         Collections.sort(tempArrayList, new Comparator<TankCylinder>() {
                             @Override
                             public int compare(TankCylinder t1, TankCylinder t2) {
-                                Integer size1 = Integer.valueOf(t1.getTankSize().replaceAll("[^\\d.]", ""));
-                                Integer size2 = Integer.valueOf(t2.getTankSize().replaceAll("[^\\d.]", ""));
+                                Float size1 = Float.valueOf(t1.getTankSize().replaceAll("[^\\d.]", ""));
+                                Float size2 = Float.valueOf(t2.getTankSize().replaceAll("[^\\d.]", ""));
                                 return size1.compareTo(size2);
                             }
                         });
@@ -334,8 +334,8 @@ public class InvioceOrderFrag extends Fragment {
                                 // Tracks the largest cylinder size at this address for the
                                 // delivery fee below. If every cylinder was filtered out it stays
                                 // 0, so the address still adds the smaller fee.
-                                if (Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize() : "0") > fuelSizeMAX) {
-                                    fuelSizeMAX = Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize() : "0");
+                                if (Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize().replaceAll("[^\\d.]", "") : "0") > fuelSizeMAX) {
+                                    fuelSizeMAX = Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize().replaceAll("[^\\d.]", "") : "0");
                                 }
                                 // Line cost is price × quantity, and an empty price counts as 0.
                                 // Example: 2 cylinders at 18.50 cost 37.00. The amount is added to
@@ -376,8 +376,8 @@ public class InvioceOrderFrag extends Fragment {
 
                             FuelTypes fuelTypes = fuelTypeDao.getFuelTypes(address.getFuelTypesArrayList().get(j).getFuelTypeId());
                             // The name stored on the tank wins, and the fuel type row is used only
-                            // when that name is null.
-                            String fuelTypeName = address.getFuelTypesArrayList().get(j).getFuelTypeName() != null ? address.getFuelTypesArrayList().get(j).getFuelTypeName() : fuelTypes.getName();
+                            // when that name is null. With neither, the name is empty.
+                            String fuelTypeName = address.getFuelTypesArrayList().get(j).getFuelTypeName() != null ? address.getFuelTypesArrayList().get(j).getFuelTypeName() : fuelTypes != null ? fuelTypes.getName() : "";
                             tv_fuelName.setText(fuelTypeName);
 
                             FuelTank obj = address.getFuelTypesArrayList().get(j);
@@ -390,7 +390,8 @@ public class InvioceOrderFrag extends Fragment {
                             String tankSize = address.getFuelTypesArrayList().get(j).getTankSize();
                             String currentSelection = address.getFuelTypesArrayList().get(j).getReadingValue();
                             // The price stored on the tank wins over the current fuel type price.
-                            String fuelTypePrice = address.getFuelTypesArrayList().get(j).getFuelTypePrice() != null ? address.getFuelTypesArrayList().get(j).getFuelTypePrice() : fuelTypes.getPrice();
+                            // With neither, the price is 0.
+                            String fuelTypePrice = address.getFuelTypesArrayList().get(j).getFuelTypePrice() != null ? address.getFuelTypesArrayList().get(j).getFuelTypePrice() : fuelTypes != null ? fuelTypes.getPrice() : "0";
                             String selectedGauge = "";
                             // For "tank_reading" the gauge is a fill level, which is converted to
                             // the gallons needed. Example: propane, level 30, tank 500 gives (80 −
@@ -502,7 +503,7 @@ public class InvioceOrderFrag extends Fragment {
         // total is read back from tvTotal, so the grouping commas, "$" and "gal." added above are
         // stripped before parsing. Example: "1,250.00" with discount "-25" gives 1225.00, shown as
         // "1,225.00".
-        if (!orderDelivery.getDiscount().equalsIgnoreCase("null") && !TextUtils.isEmpty(orderDelivery.getDiscount())) {
+        if (!TextUtils.isEmpty(orderDelivery.getDiscount()) && !orderDelivery.getDiscount().equalsIgnoreCase("null")) {
             llDiscount.setVisibility(View.VISIBLE);
             llCouponCode.setVisibility(View.GONE);
             tvCouponCode.setText(orderDelivery.getCouponCode());
@@ -610,7 +611,8 @@ public class InvioceOrderFrag extends Fragment {
      * Merges address entries that share an id into one entry holding all of their tanks (when the
      * reference type is "FuelTank") or all of their cylinders (any other type). Example: [A(id 1,
      * tank X), B(id 2, tank Y), A'(id 1, tank Z)] becomes [A with X and Z, B with Y]. The first
-     * occurrence keeps its place, and later duplicates are dropped.
+     * occurrence keeps its place, and later duplicates are dropped. A null entry, or one with no
+     * list to merge, is dropped too.
      */
     private void setAddressUniqueList() {
         HashMap<Integer, ArrayList<FuelTank>> map_fuelTank = new HashMap<Integer, ArrayList<FuelTank>>();
@@ -619,7 +621,8 @@ public class InvioceOrderFrag extends Fragment {
 
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
             Address address = orderDelivery.getAddressArrayList().get(i);
-            if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
+            // A missing reference type falls back to the preference, as in setDataOnUi.
+            if ((orderDelivery.getReferenceType() != null ? orderDelivery.getReferenceType() : fuelTankCylinder).equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
                 for (FuelTank e : address.getFuelTypesArrayList()) {
                     if (map_fuelTank.size() == 0) {
                         ArrayList<FuelTank> pList = new ArrayList<FuelTank>();
@@ -644,7 +647,7 @@ public class InvioceOrderFrag extends Fragment {
                 if (getAddressId(addressArrayList, address.getId()) == null) {
                     addressArrayList.add(address);
                 }
-            } else {
+            } else if (address != null && address.getTankCylinderArrayList() != null) {
                 for (TankCylinder e : address.getTankCylinderArrayList()) {
                     if (map_cylinder.size() == 0) {
                         ArrayList<TankCylinder> pList = new ArrayList<TankCylinder>();

@@ -186,12 +186,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 }
 
             }else {
-                // Addresses other than the first have their tank entries cleared unless the form
-                // is being refilled from a previous order.
-                if (!sharedpref.getIsPreviousFormForAddress()) {
+                // Unselected addresses other than the first have their tank entries cleared unless
+                // the form is being refilled from a previous order. The delivery total is then
+                // summed again from the addresses.
+                if (!sharedpref.getIsPreviousFormForAddress() && !address.isSelected()) {
                     for (int k = 0; k < address.getFuelTypesArrayList().size(); k++) {
                         setByDaefultForUncheckFill(k,address);
                     }
+                    setGrandTotal();
                 }
 
                 cardViewHolder.cbDeliveryAddress.setChecked(address.isSelected());
@@ -527,8 +529,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                 FuelTank fuelTank = (FuelTank) spGauage.getTag();
                                 fuelTank.setTankGauge(spGauage.getSelectedItem().toString());
                                 setQuantityCost(fuelTank, spGauage.getSelectedItem().toString(), tvTankFuel.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
+                                // The list is the address's own, which already holds the tank
+                                // the row was built for.
                                 if (isSelected) {
-                                    if (finalFuelTankArrayList != null) {
+                                    if (finalFuelTankArrayList != null && !finalFuelTankArrayList.contains(fuelTank)) {
                                         finalFuelTankArrayList.add(fuelTank);
                                     }
                                 }
