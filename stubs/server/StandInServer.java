@@ -20,8 +20,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -143,14 +141,9 @@ public class StandInServer {
         }
     }
 
-    /** The app writes bodies with DataOutputStream.writeBytes (one byte per char), curl sends UTF-8. */
+    /** Bodies are read as UTF-8, as JSON is sent; bytes that are not UTF-8 read as U+FFFD. */
     static String readBody(InputStream in) throws Exception {
-        byte[] bytes = in.readAllBytes();
-        try {
-            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(bytes, StandardCharsets.ISO_8859_1);
-        }
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static Object parseJson(String text) {

@@ -65,14 +65,14 @@ public class MessagesTest {
         StandIn.settle();
         assertEquals(requests, StandIn.log().length());
 
-        field.setText("Please call on arrival.");
+        field.setText("Please call Zoë on arrival.");
         send.performClick();
         StandIn.await("the sent note to show", () -> messages(list).size() == 3);
-        assertEquals("Please call on arrival.", messages(list).get(2));
+        assertEquals("Please call Zoë on arrival.", messages(list).get(2));
         assertEquals("", field.getText().toString());
         JSONArray notes = StandIn.records().getJSONArray("notes");
         JSONObject note = notes.getJSONObject(notes.length() - 1);
-        assertEquals("Please call on arrival.", note.getString("message"));
+        assertEquals("Please call Zoë on arrival.", note.getString("message"));
         assertEquals(501, note.getInt("commentable_id"));
         assertEquals(1, note.getInt("customer_id"));
         assertEquals(3, new NotesDao(activity).getNotesFromId(501).size());

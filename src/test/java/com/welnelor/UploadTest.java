@@ -68,7 +68,7 @@ public class UploadTest {
                 "{\"userNotes\":\"Price for 300 gallons?\",\"name\":\"Dana Miller\",\"emailAddress\":\"dana.miller@example.com\","
                         + "\"tankSize\":\"275\",\"is_customer\":1,\"fuelType\":\"1\",\"customerId\":1,\"readingValue\":\"gallon\"}");
         long feedback = queue("INSERT INTO feedback_table(server_id, progress, data) VALUES(0, 0, ?)",
-                "{\"message\":\"Friendly driver\",\"emailAddress\":\"dana.miller@example.com\",\"rating\":\"5\",\"customerId\":1}");
+                "{\"message\":\"Friendly driver, très bien\",\"emailAddress\":\"dana.miller@example.com\",\"rating\":\"5\",\"customerId\":1}");
         // An order for a customer the server does not know: it answers with an error status.
         long order = queue("INSERT INTO order_delivery_table(order_id, customer_id, server_id, progress, created_at, data) VALUES(-7, 99, 0, 0, '', ?)",
                 "{\"orderId\":-7,\"customerId\":99,\"referenceType\":\"FuelTank\",\"discount\":\"\",\"addressArrayList\":[]}");
@@ -96,7 +96,7 @@ public class UploadTest {
             stored |= q.getServerId() == quote.getInt("id") && q.getProgress() == 2 && quote.getString("status").equals(q.getStatus());
         assertTrue("the quote row holds the server's record", stored);
         JSONObject sent = StandIn.find(records, "feed_backs", "id", row("feedback_table", feedback)[1]);
-        assertEquals("Friendly driver", sent.getString("message"));
+        assertEquals("Friendly driver, très bien", sent.getString("message"));
         assertEquals("5", sent.getString("rating"));
         assertEquals(2, row("feedback_table", feedback)[0]);
         assertArrayEquals(new int[]{0, 0}, row("order_delivery_table", order));

@@ -156,7 +156,7 @@ public class ConnectServer
 					// Send request
 					connection.setRequestMethod("POST");
 					DataOutputStream wr = new DataOutputStream (connection.getOutputStream ());
-					wr.writeBytes(jsonPostData.toString());
+					wr.write(jsonPostData.toString().getBytes("UTF-8"));
 					wr.flush ();
 					wr.close ();
 

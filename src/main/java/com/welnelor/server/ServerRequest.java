@@ -73,9 +73,8 @@ public class ServerRequest extends AsyncTask<Void, Void, String> {
                 case POST:
                     urlConnection.setRequestMethod("POST");
                     DataOutputStream wrPOST = new DataOutputStream(urlConnection.getOutputStream());
-                    // jParams must be non-null for POST, PUT and DELETE. writeBytes sends only the
-                    // low byte of each char, so non-ASCII text does not go out as UTF-8.
-                    wrPOST.writeBytes(jParams.toString());
+                    // jParams must be non-null for POST, PUT and DELETE. The body goes out as UTF-8.
+                    wrPOST.write(jParams.toString().getBytes("UTF-8"));
                     wrPOST.flush();
                     wrPOST.close();
                     break;
@@ -83,7 +82,7 @@ public class ServerRequest extends AsyncTask<Void, Void, String> {
                     // Send request
                     urlConnection.setRequestMethod("PUT");
                     DataOutputStream wrPUT = new DataOutputStream(urlConnection.getOutputStream());
-                    wrPUT.writeBytes(jParams.toString());
+                    wrPUT.write(jParams.toString().getBytes("UTF-8"));
                     wrPUT.flush();
                     wrPUT.close();
                     break;
@@ -91,7 +90,7 @@ public class ServerRequest extends AsyncTask<Void, Void, String> {
                     // Send request
                     urlConnection.setRequestMethod("DELETE");
                     DataOutputStream wrDELETE = new DataOutputStream(urlConnection.getOutputStream());
-                    wrDELETE.writeBytes(jParams.toString());
+                    wrDELETE.write(jParams.toString().getBytes("UTF-8"));
                     wrDELETE.flush();
                     wrDELETE.close();
                     break;
