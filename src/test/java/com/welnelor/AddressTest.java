@@ -31,6 +31,7 @@ import com.welnelor.Dao.PropaneCylinderDao;
 import com.welnelor.Dao.TankCylinderDao;
 import com.welnelor.Model.TankCylinder;
 import com.welnelor.jamfuel.R;
+import com.welnelor.server.GetCylinder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -215,6 +216,10 @@ public class AddressTest {
             assertEquals(3, server.size());
             assertEquals(sorted(server), sorted(local));
         }
+        // A sync on its own (no customer fetch replacing every tank) stores no cylinder row besides the addresses' own.
+        new GetCylinder(activity, null, false).getCylinderApi();
+        StandIn.settle();
+        assertEquals(6, new TankCylinderDao(activity).getTankCylinder().size());
         // The reply's fuel tanks are stored again too.
         assertEquals(2, new FuelTankDao(activity).getFuelTanksByAddressId(11).size());
     }

@@ -122,6 +122,9 @@ public class GetCylinder {
                                 isFound = true;
                                 continue;
                             }
+                            // A server cylinder is added once, and only while no tank holds it.
+                            if (!tankDao.getPropaneCylinderFromId(parseList.getId()).isEmpty())
+                                continue;
                             TankCylinder tobeInserted = new TankCylinder();
                             tobeInserted.setTankSize(parseList.getTankSize());
                             tobeInserted.setFuelTypePrice(parseList.getPrice());
