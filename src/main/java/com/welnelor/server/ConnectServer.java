@@ -54,7 +54,8 @@ public class ConnectServer
 		// Nothing is created or sent when all three queues are empty.
 		if(quotesList.size()>0 || ordersList.size()>0 ||  feedbackList.size()>0)
 		{
-			// A new pool of five threads is created on each call that finds pending records.
+			// A new pool of five threads is created on each call that finds pending records, and
+			// shut down once the tasks are queued; the queued tasks still run.
 			executors = Executors.newFixedThreadPool(5);
 			// When offline, nothing is sent and no progress value changes.
 			if(iConnect.isConnectingToInternet())
@@ -84,6 +85,7 @@ public class ConnectServer
 			{
 				Log.i(getClass().getName(), "Internet connection error");
 			}
+			executors.shutdown();
 		}
 	}
 	

@@ -46,9 +46,10 @@ public class GetPropotionalPrice {
 
         String url = "https://app.fueldelivery.example/companies/"+ Constants.COMPANY_ID +"/propotional_fuel_prices";
         // Each call builds its own single-thread executor, so the request runs off the calling
-        // thread.
+        // thread; it is shut down once the request is queued, and its thread ends after it.
         executor = Executors.newFixedThreadPool(1);
         executor.execute(new GetPrice(context, url));
+        executor.shutdown();
     }
 
     class GetPrice implements Runnable {

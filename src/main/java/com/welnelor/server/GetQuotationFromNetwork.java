@@ -54,6 +54,7 @@ public class GetQuotationFromNetwork {
         String url ="https://app.fueldelivery.example/quotes/customer_quotes?device_id="+deviceId+"&customer_id="+customer.getId();
         executor = Executors.newFixedThreadPool(1);
         executor.execute(new GetQuotes(context, url));
+        executor.shutdown();
     }
 
     class GetQuotes implements Runnable {

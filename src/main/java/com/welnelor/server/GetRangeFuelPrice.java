@@ -47,9 +47,10 @@ public class GetRangeFuelPrice {
         // "null" in the query.
         String url = "https://app.fueldelivery.example/companies/"+Constants.COMPANY_ID+"/fuel_types/range_fuel_prices?device_id="+deviceId;
 
-        // Each call gets its own single worker thread.
+        // Each call gets its own single worker thread, which ends once the request has run.
         executor = Executors.newFixedThreadPool(1);
         executor.execute(new GetRangePrice(context, url));
+        executor.shutdown();
     }
 
 
