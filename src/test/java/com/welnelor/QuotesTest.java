@@ -59,6 +59,15 @@ public class QuotesTest {
                 "18 Oak Ave, Springfield, IL, 62701"), addresses(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_no_quotes).getVisibility());
         assertEquals(3, new QuotationDao(activity).getQuotations().size());
+
+        // With the server gone the refresh fails, and the progress still closes on the stored quotes.
+        StandIn.stop();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.findViewById(R.id.btn_home_quotes).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View again = activity.findViewById(R.id.pb_quotes);
+        StandIn.await("the progress to close after a failed refresh", () -> again.getVisibility() == View.GONE);
+        assertEquals(3, addresses(activity).size());
     }
 
     private static List<String> addresses(HomeActivity activity) {

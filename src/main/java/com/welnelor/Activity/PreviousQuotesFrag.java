@@ -55,7 +55,8 @@ public class PreviousQuotesFrag extends Fragment {
     }
 
     /**
-     * Called by GetQuotationFromNetwork on its worker thread once the quotes are stored.
+     * Called by GetQuotationFromNetwork on its worker thread once the quotes are stored, or the
+     * fetch has failed.
      */
     public void closeProgress() {
         if (getActivity() == null)

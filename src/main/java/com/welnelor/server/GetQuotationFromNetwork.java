@@ -90,14 +90,16 @@ public class GetQuotationFromNetwork {
                     quotationDao.insertGetQuotation(model);
                 }
 
-              // closeProgress is reached only after a successful fetch and insert. It runs on the
-              // executor's worker thread.
+              // closeProgress is reached after the fetch and insert, or after a failure (below). It
+              // runs on the executor's worker thread.
               if (fragment instanceof PreviousQuotesFrag){
                   ((PreviousQuotesFrag) fragment).closeProgress();
               }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                if (fragment instanceof PreviousQuotesFrag){
+                    ((PreviousQuotesFrag) fragment).closeProgress();
+                }
             } finally {
                 conn.disconnect();
             }
