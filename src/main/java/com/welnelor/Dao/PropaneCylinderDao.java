@@ -126,9 +126,11 @@ public class PropaneCylinderDao {
             }
             if (cursor.getCount() > 0)
                 cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
         return propaneCylinder;
     }
 

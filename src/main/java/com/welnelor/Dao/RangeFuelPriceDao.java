@@ -91,9 +91,11 @@ public class RangeFuelPriceDao {
             }
             if (cursor.getCount() > 0)
                 cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
         return rangeFuelPrice;
     }
 
@@ -125,9 +127,11 @@ public class RangeFuelPriceDao {
             }
             if (cursor.getCount() > 0)
                 cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
         return rangeFuelPrice;
     }
 

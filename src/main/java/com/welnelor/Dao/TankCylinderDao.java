@@ -196,9 +196,11 @@ public class TankCylinderDao {
             }
             if (cursor.getCount() > 0)
                 cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
         return tankCylinder;
     }
 
@@ -250,9 +252,11 @@ public class TankCylinderDao {
             }
             if (cursor.getCount() > 0)
                 cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
         return tankCylinder;
     }
 
