@@ -122,6 +122,7 @@ public class ConnectServer
 		@Override
 		public void run()
 		{
+			HttpURLConnection connection = null;
 			try
 			{
 				// Rechecked because the task may run later than it was queued. If offline here,
@@ -148,7 +149,7 @@ public class ConnectServer
 					
 					Log.i("URL======>>>",uriXFormat);
 					URL url = new URL(uriXFormat);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestProperty("Content-Type", "application/json");
 					connection.setRequestProperty("accept", "application/json");
 					connection.setUseCaches(false);
@@ -236,6 +237,13 @@ public class ConnectServer
 				else if(feedback != null)
 				{
 					feedbackDao.updateProgress(feedback.getId(), 0);
+				}
+			}
+			finally
+			{
+				if(connection != null)
+				{
+					connection.disconnect();
 				}
 			}
 		}

@@ -58,9 +58,10 @@ public class GetCompanySettings {
 
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(mUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("accept", "application/json");
                 connection.setRequestMethod("GET");
 
@@ -99,6 +100,9 @@ public class GetCompanySettings {
                 UpdateDropDownSettings settings = new UpdateDropDownSettings(mContext);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             return null;
         }

@@ -65,9 +65,10 @@ public class GetCustomerInformation {
         @Override
         protected String doInBackground(Void... params) {
             String msg = null;
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url1 = new URL(mUrl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                httpURLConnection = (HttpURLConnection) url1.openConnection();
                 httpURLConnection.setRequestProperty("accept", "application/json");
                 httpURLConnection.setRequestMethod("GET");
                 // Reading the response code sends the request; getInputStream below reads that
@@ -99,6 +100,9 @@ public class GetCustomerInformation {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
             // msg is set before parsing, so a body that fails to parse or store still reaches the
             // callback; it stays null only when reading the response fails.
