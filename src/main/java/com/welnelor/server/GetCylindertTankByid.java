@@ -40,7 +40,7 @@ public class GetCylindertTankByid {
         mServerRequest = serverRequest;
         this.type = type;
         this.isNotify = isNotify;
-        this.addres= addres;
+        this.addres= address;
     }
 
     public void getCylinderTankByAddressId() {
