@@ -126,7 +126,7 @@ public class ConnectServer
 			try
 			{
 				// Rechecked because the task may run later than it was queued. If offline here,
-				// the record stays at progress 1.
+				// the catch below puts the record back in the queue (progress 0).
 				if(iConnect.isConnectingToInternet())
 				{
 					JSONObject jsonPostData = new JSONObject();
@@ -219,6 +219,10 @@ public class ConnectServer
 							feedbackDao.updateProgress(feedback.getId(), 0);
 						}
 					}
+				}
+				else
+				{
+					throw new Exception("Internet connection error");
 				}
 			} 
 			catch (Exception e)
