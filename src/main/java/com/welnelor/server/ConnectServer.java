@@ -54,7 +54,8 @@ public class ConnectServer
 		// Nothing is created or sent when all three queues are empty.
 		if(quotesList.size()>0 || ordersList.size()>0 ||  feedbackList.size()>0)
 		{
-			// A new pool of five threads is created on each call that finds pending records.
+			// A new pool of five threads is created on each call that finds pending records, and
+			// shut down once the tasks are queued; the queued tasks still run.
 			executors = Executors.newFixedThreadPool(5);
 			// When offline, nothing is sent and no progress value changes.
 			if(iConnect.isConnectingToInternet())
@@ -84,6 +85,7 @@ public class ConnectServer
 			{
 				Log.i(getClass().getName(), "Internet connection error");
 			}
+			executors.shutdown();
 		}
 	}
 	
@@ -120,10 +122,11 @@ public class ConnectServer
 		@Override
 		public void run()
 		{
+			HttpURLConnection connection = null;
 			try
 			{
 				// Rechecked because the task may run later than it was queued. If offline here,
-				// the record stays at progress 1.
+				// the catch below puts the record back in the queue (progress 0).
 				if(iConnect.isConnectingToInternet())
 				{
 					JSONObject jsonPostData = new JSONObject();
@@ -146,7 +149,7 @@ public class ConnectServer
 					
 					Log.i("URL======>>>",uriXFormat);
 					URL url = new URL(uriXFormat);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestProperty("Content-Type", "application/json");
 					connection.setRequestProperty("accept", "application/json");
 					connection.setUseCaches(false);
@@ -156,7 +159,7 @@ public class ConnectServer
 					// Send request
 					connection.setRequestMethod("POST");
 					DataOutputStream wr = new DataOutputStream (connection.getOutputStream ());
-					wr.writeBytes(jsonPostData.toString());
+					wr.write(jsonPostData.toString().getBytes("UTF-8"));
 					wr.flush ();
 					wr.close ();
 
@@ -217,6 +220,10 @@ public class ConnectServer
 						}
 					}
 				}
+				else
+				{
+					throw new Exception("Internet connection error");
+				}
 			} 
 			catch (Exception e)
 			{
@@ -234,6 +241,13 @@ public class ConnectServer
 				else if(feedback != null)
 				{
 					feedbackDao.updateProgress(feedback.getId(), 0);
+				}
+			}
+			finally
+			{
+				if(connection != null)
+				{
+					connection.disconnect();
 				}
 			}
 		}

@@ -54,6 +54,7 @@ public class GetQuotationFromNetwork {
         String url ="https://app.fueldelivery.example/quotes/customer_quotes?device_id="+deviceId+"&customer_id="+customer.getId();
         executor = Executors.newFixedThreadPool(1);
         executor.execute(new GetQuotes(context, url));
+        executor.shutdown();
     }
 
     class GetQuotes implements Runnable {
@@ -89,14 +90,16 @@ public class GetQuotationFromNetwork {
                     quotationDao.insertGetQuotation(model);
                 }
 
-              // closeProgress is reached only after a successful fetch and insert. It runs on the
-              // executor's worker thread.
+              // closeProgress is reached after the fetch and insert, or after a failure (below). It
+              // runs on the executor's worker thread.
               if (fragment instanceof PreviousQuotesFrag){
                   ((PreviousQuotesFrag) fragment).closeProgress();
               }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                if (fragment instanceof PreviousQuotesFrag){
+                    ((PreviousQuotesFrag) fragment).closeProgress();
+                }
             } finally {
                 conn.disconnect();
             }
