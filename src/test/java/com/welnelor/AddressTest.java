@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5, 6, 7, 18: addresses added, edited and deleted from the profile; the cylinder sync. */
+/** Addresses added, edited and deleted from the profile; the cylinder sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: Contact us shows the stored company, its e-mail link and its place on the map. */
+/** Contact us shows the stored company, its e-mail link and its place on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: an error is reported to the server's reports URL as JSON, with the crash toast. */
+/** An error is reported to the server's reports URL as JSON, with the crash toast. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

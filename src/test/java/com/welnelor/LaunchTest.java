@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher shows the home screen with a button for each screen. */
+/** The launcher shows the home screen with a button for each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

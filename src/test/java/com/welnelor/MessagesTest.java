@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: Messages lists the notes of the latest sent order and sends a new one. */
+/** Messages lists the notes of the latest sent order and sends a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

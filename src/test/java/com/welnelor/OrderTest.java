@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Jobs 8, 9, 10 and 13 on the order screen (DeliveryFrag, "Order Fuel" on home) as the data file's
+ * The order screen (DeliveryFrag, "Order Fuel" on home) as the data file's
  * customer 1: address 0 (18 Oak Ave) has a 275 gal Heating Oil and a 500 gal Diesel tank and 20 and
  * 30 lb cylinders, address 1 (7 Barn Ln) a 100 lb cylinder.
  */
@@ -111,7 +111,7 @@ public class OrderTest {
     }
 
     @Test
-    public void job8OrderFuelInTankMode() throws Exception {
+    public void orderFuelInTankMode() throws Exception {
         View screen = open("FuelTank");
         tap(row(0), R.id.cb_select_address); // the first address comes picked
         assertEquals(activity.getString(R.string.select_address), previewToast(screen));
@@ -189,7 +189,7 @@ public class OrderTest {
     }
 
     @Test
-    public void job9OrderCylindersThroughTheRadioOfBothMode() throws Exception {
+    public void orderCylindersThroughTheRadioOfBothMode() throws Exception {
         View screen = open("both");
         tap(screen, R.id.rb_cylinder);
         tap(row(0), R.id.cb_cylinder_address); // its cylinders start at 0
@@ -220,7 +220,7 @@ public class OrderTest {
     }
 
     @Test
-    public void job10RefillFromThePreviousOrder() throws Exception {
+    public void refillFromThePreviousOrder() throws Exception {
         View screen = open("FuelTank");
         reading(tank(0, 0), "30%");
         type(tank(0, 1), R.id.et_gallons, "80");
@@ -246,7 +246,7 @@ public class OrderTest {
     }
 
     @Test
-    public void job13SettingsRefreshRelabelsThePreviewAndJob11EstimateShowsGallons() throws Exception {
+    public void settingsRefreshRelabelsThePreviewAndTheEstimateShowsGallons() throws Exception {
         View screen = open("FuelTank");
         assertEquals("Preview Invoice", text(screen, R.id.btn_get_delivery));
         // The company's invoice title becomes EstimateGallon, and the settings refresh of the

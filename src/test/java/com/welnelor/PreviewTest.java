@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: preview an order, apply coupons to it and place it. */
+/** Preview an order, apply coupons to it and place it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

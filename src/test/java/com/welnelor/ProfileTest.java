@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: the profile shows the customer, the addresses and the tapped address's tanks or cylinders. */
+/** The profile shows the customer, the addresses and the tapped address's tanks or cylinders. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

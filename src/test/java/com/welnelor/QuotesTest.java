@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16: Previous quotes refreshes the customer's quotes from the server and lists them. */
+/** Previous quotes refreshes the customer's quotes from the server and lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: with no customer stored, the login dialog shown at launch signs the customer in. */
+/** With no customer stored, the login dialog shown at launch signs the customer in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

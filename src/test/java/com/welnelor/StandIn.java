@@ -156,9 +156,9 @@ public final class StandIn {
         long end = quietSince + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
-            int now = log().length();
-            if (now != seen) {
-                seen = now;
+            int logLength = log().length();
+            if (logLength != seen) {
+                seen = logLength;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
                 idle();

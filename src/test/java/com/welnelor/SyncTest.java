@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 2: after launch and sign-in, and after a signed-in start, the app's tables and preferences hold what the server holds. */
+/** After launch and sign-in, and after a signed-in start, the app's tables and preferences hold what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -102,8 +102,8 @@ public class SyncTest {
         }
 
         remote.add(join(customer, "id", "name", "email", "phone_number", "street", "city", "state", "zip_code", "account_number"));
-        Customer k = new CustomerDao(activity).getCustomer();
-        local.add(join(k.getId(), k.getName(), k.getEmail(), k.getPhoneNumber(), k.getStreet(), k.getCity(), k.getState(), k.getZip(), k.getAccountNumber()));
+        Customer stored = new CustomerDao(activity).getCustomer();
+        local.add(join(stored.getId(), stored.getName(), stored.getEmail(), stored.getPhoneNumber(), stored.getStreet(), stored.getCity(), stored.getState(), stored.getZip(), stored.getAccountNumber()));
         for (JSONObject a : objects(customer, "delivery_addresses")) {
             remote.add(join(a, "id", "street", "zip_code", "sub_account_number"));
             for (JSONObject t : objects(a, "fuel_tanks")) remote.add(join(a.get("id"), "tank", t.get("id"), t.get("tank_size"), t.get("fuel_type_id")));
@@ -116,7 +116,7 @@ public class SyncTest {
         for (TankCylinder t : new TankCylinderDao(activity).getTankCylinder())
             local.add(join(t.getAddressId(), "cylinder", t.getId(), t.getPropaneCylinderId(), t.getQuantity()));
 
-        for (JSONObject q : objects(db, "quotes")) if (q.getInt("customer_id") == k.getId()) remote.add(join(q, "id", "status", "price"));
+        for (JSONObject q : objects(db, "quotes")) if (q.getInt("customer_id") == stored.getId()) remote.add(join(q, "id", "status", "price"));
         for (Quotation q : new QuotationDao(activity).getQuotations()) local.add(join(q.getServerId(), q.getStatus(), q.getPrice()));
         for (JSONObject o : objects(db, "order_deliveries")) remote.add(join(o, "id", "orderid", "payment_type", "order_notes"));
         OrderDelivery o = new OrderDeliveryDao(activity).getRecentOrderDelivery();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 17: ConnectServer uploads the quotes, feedback and orders waiting in their tables each time
+ * ConnectServer uploads the quotes, feedback and orders waiting in their tables each time
  * the app starts; "ok" stores the server's record or id, a refusal puts the row back in the queue.
  */
 @RunWith(RobolectricTestRunner.class)
