@@ -124,8 +124,6 @@ public class PropaneCylinderDao {
                 propaneCylinder.setCreatedAt(cursor.getString(cursor.getColumnIndex(CREATED_AT)));
                 propaneCylinder.setUpdatedAt(cursor.getString(cursor.getColumnIndex(UPDATED_AT)));
             }
-            if (cursor.getCount() > 0)
-                cursor.moveToFirst();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,12 +135,12 @@ public class PropaneCylinderDao {
     /**
      * Stores orderQuantity as given. An id with no row changes nothing.
      */
-    public void updateQuantity(PropaneCylinder propaneCylinders,String orderQuantity) {
+    public void updateQuantity(PropaneCylinder propaneCylinder,String orderQuantity) {
         try {
             SQLiteDatabase db = dbHelper.openToWrite();
             ContentValues cv = new ContentValues();
             cv.put(QUANTITY,orderQuantity);
-            db.update("propane_Cylinder_table", cv, "id = " + propaneCylinders.getId(), null);
+            db.update("propane_Cylinder_table", cv, "id = " + propaneCylinder.getId(), null);
             dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,8 +89,6 @@ public class RangeFuelPriceDao {
                 rangeFuelPrice.setCreatedAt(cursor.getString(cursor.getColumnIndex(CREATED_AT)));
                 rangeFuelPrice.setUpdatedAt(cursor.getString(cursor.getColumnIndex(UPDATED_AT)));
             }
-            if (cursor.getCount() > 0)
-                cursor.moveToFirst();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,8 +123,6 @@ public class RangeFuelPriceDao {
                 rangeFuelPrice.setCreatedAt(cursor.getString(cursor.getColumnIndex(CREATED_AT)));
                 rangeFuelPrice.setUpdatedAt(cursor.getString(cursor.getColumnIndex(UPDATED_AT)));
             }
-            if (cursor.getCount() > 0)
-                cursor.moveToFirst();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,12 +131,12 @@ public class RangeFuelPriceDao {
         return rangeFuelPrice;
     }
 
-    public void clearTableWithId(int fuelTypeId){
+    public void clearTableWithId(int id){
         SQLiteDatabase db;
         try {
             db = dbHelper.openToWrite();
             // Matches the row id column, not fuel_type_id.
-            db.delete("range_fuel_price_table", "id=?", new String[]{fuelTypeId + ""});
+            db.delete("range_fuel_price_table", "id=?", new String[]{id + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }

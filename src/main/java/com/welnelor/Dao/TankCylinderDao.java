@@ -194,8 +194,6 @@ public class TankCylinderDao {
                 tankCylinder.setFuelTypePrice(cursor.getString(cursor.getColumnIndex(FUEL_TANK_PRICE)));
                 tankCylinder.setTankSize(cursor.getString(cursor.getColumnIndex(TANK_SIZE)));
             }
-            if (cursor.getCount() > 0)
-                cursor.moveToFirst();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,8 +248,6 @@ public class TankCylinderDao {
                 tankCylinder.setFuelTypePrice(cursor.getString(cursor.getColumnIndex(FUEL_TANK_PRICE)));
                 tankCylinder.setTankSize(cursor.getString(cursor.getColumnIndex(TANK_SIZE)));
             }
-            if (cursor.getCount() > 0)
-                cursor.moveToFirst();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
