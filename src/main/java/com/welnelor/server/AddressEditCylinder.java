@@ -56,7 +56,7 @@ public class AddressEditCylinder implements IServerRequest
 	{
 		try
 		{
-			SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, 0);
+			SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
 			JSONObject request = new JSONObject();
 			JSONObject delivery_addressObj = new JSONObject();
 			

@@ -130,25 +130,25 @@ public class ConnectServer
 				if(iConnect.isConnectingToInternet())
 				{
 					JSONObject jsonPostData = new JSONObject();
-					String uriXFormat = "";
+					String apiUrl = "";
 					if(quote != null)
 					{
-						uriXFormat = "https://app.fuel-delivery.example/companies/"+Constants.COMPANY_ID+"/quotes";
+						apiUrl = "https://app.fuel-delivery.example/companies/"+Constants.COMPANY_ID+"/quotes";
 						jsonPostData = CreateRequest.getRequestForQuote(context, quote);
 					}
 					else if(order != null)
 					{
-						uriXFormat = "https://app.fuel-delivery.example/companies/"+Constants.COMPANY_ID+"/order_deliveries";
+						apiUrl = "https://app.fuel-delivery.example/companies/"+Constants.COMPANY_ID+"/order_deliveries";
 						jsonPostData = CreateRequest.getRequestForOrder(context, order);
 					}	
 					else if(feedback != null)
 					{
-						uriXFormat = "https://app.fuel-delivery.example/companies/"+ Constants.COMPANY_ID+"/feed_backs/fuel_feedback";
+						apiUrl = "https://app.fuel-delivery.example/companies/"+ Constants.COMPANY_ID+"/feed_backs/fuel_feedback";
 						jsonPostData = CreateRequest.getRequestForFeedback(context, feedback);
 					}
 					
-					Log.i("URL======>>>",uriXFormat);
-					URL url = new URL(uriXFormat);
+					Log.i("URL======>>>",apiUrl);
+					URL url = new URL(apiUrl);
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestProperty("Content-Type", "application/json");
 					connection.setRequestProperty("accept", "application/json");

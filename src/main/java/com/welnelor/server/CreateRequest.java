@@ -2,7 +2,6 @@ package com.welnelor.server;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.welnelor.Dao.CustomerDao;
@@ -27,7 +26,7 @@ public class CreateRequest
 {
 	public static JSONObject getRequestForQuote(Context context,Quotation quotation)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
 		
 		JSONObject main= new JSONObject();
 		JSONObject quoteInfo = new JSONObject();
@@ -69,15 +68,13 @@ public class CreateRequest
 	{
 		JSONObject order_delivery = new JSONObject();
 		JSONObject billing_address = new JSONObject();
-		JSONObject line_itemArr = new JSONObject();
+		JSONObject lineItems = new JSONObject();
 		JSONObject objectmain = new JSONObject();
-		SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
 	
 		try
 		{
-			PreferenceManager.getDefaultSharedPreferences(context).edit();
-			
-			String cyllinderTank = order.getReferenceType();
+			String referenceType = order.getReferenceType();
 			
 			billing_address.put("street_address", order.getBillingStreetAddress());
 			billing_address.put("city", order.getBillingCity());
@@ -103,7 +100,7 @@ public class CreateRequest
 				
 				// A reference type equal to "CylinderTank" in any case sends cylinder quantities.
 				// Anything else sends fuel-tank gauges. A null reference type throws.
-				if(cyllinderTank.equalsIgnoreCase("CylinderTank"))
+				if(referenceType.equalsIgnoreCase("CylinderTank"))
 				{ 
 					if(address.getTankCylinderArrayList() != null)
 					{
@@ -119,7 +116,7 @@ public class CreateRequest
 							if(!TextUtils.isEmpty(cylinderGauge) && Integer.parseInt(cylinderGauge) > 0)
 							{
 								// Cylinder items send an empty gallon reading type.
-								line_itemArr.put(count+"", getFuels(cylinderGauge, tankCylinder.getId() + "", address.getId(),"",order.getReferenceType()));
+								lineItems.put(count+"", getFuels(cylinderGauge, tankCylinder.getId() + "", address.getId(),"",order.getReferenceType()));
 							}						
 							count++;
 						}
@@ -131,11 +128,11 @@ public class CreateRequest
 					{
 						for(int i = 0; i < address.getFuelTypesArrayList().size(); i++)
 						{
-							FuelTank feul = address.getFuelTypesArrayList().get(i);
-							String tankGauge = feul.getTankGauge();
+							FuelTank fuelTank = address.getFuelTypesArrayList().get(i);
+							String tankGauge = fuelTank.getTankGauge();
 							
 							// Fuel-tank items are always sent, even with an empty or null gauge.
-							line_itemArr.put(count+"", getFuels(tankGauge, feul.getId(), address.getId(),feul.getReadingValue(),order.getReferenceType()));
+							lineItems.put(count+"", getFuels(tankGauge, fuelTank.getId(), address.getId(),fuelTank.getReadingValue(),order.getReferenceType()));
 							count++;
 						}
 					}
@@ -147,13 +144,12 @@ public class CreateRequest
 			order_delivery.put("payment_status", order.getPaymentStatus());
 			order_delivery.put("account_number", order.getUserAccountNumber());
 			order_delivery.put("billing_address", billing_address);
-			order_delivery.put("line_items_attributes",line_itemArr);
+			order_delivery.put("line_items_attributes",lineItems);
 			
 			objectmain.put("order_delivery", order_delivery);
 			objectmain.put("gcm_device_id", prefs.getString(Constants.GCM_DEVICE_TOKEN, ""));
 			objectmain.put("device_id", prefs.getString(Constants.DEVICE_ID, ""));
 			objectmain.put("coupon_id", order.getCouponId());
-			objectmain.put("orderid", order.getOrderId());
 			objectmain.put("orderid", order.getOrderId());
 			objectmain.put("retref", order.getRetRef());
 			
@@ -190,7 +186,7 @@ public class CreateRequest
 	
 	public static JSONObject getRequestForFeedback(Context context,Feedback feedback)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
 //		feedback: {:message :customer_email,:rating,:customer_id},
 //		device_id: xxxx (android\ios device id)
 		JSONObject request = new JSONObject();
@@ -218,18 +214,18 @@ public class CreateRequest
 	public static JSONObject getRequestForCoupon(Context context,String amount,String code,int couponId){
 		JSONObject request = new JSONObject();
 		
-		SharedPreferences pref = context.getSharedPreferences(Constants.GCM_PREF, 0);		
+		SharedPreferences pref = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);		
 		try {
 			Customer customer = new CustomerDao(context).getCustomer();
 			
 			// Without a stored customer, the coupon request carries customer id 0.
-			int cutomerId = customer != null ? customer.getId() : 0;
+			int customerId = customer != null ? customer.getId() : 0;
 			
 			request.put("amount", amount);
 			request.put("coupon_id", couponId);
 			request.put("code", code);
 			request.put("company_id", Constants.COMPANY_ID);
-			request.put("customer_id",cutomerId);
+			request.put("customer_id",customerId);
 			request.put("device_id",pref.getString(Constants.DEVICE_ID, ""));
 		} 
 		catch (Exception e)

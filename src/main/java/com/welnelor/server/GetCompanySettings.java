@@ -94,8 +94,8 @@ public class GetCompanySettings {
 
                 ArrayList<CompanySettings> mCompanySettings = Parsing.getCompanySettings(stringresponse , mContext);
                 comSettingDao.clearTable();
-                for (CompanySettings mcompanysettingsingle : mCompanySettings) {
-                    comSettingDao.insertComSettings(mcompanysettingsingle);
+                for (CompanySettings companySetting : mCompanySettings) {
+                    comSettingDao.insertComSettings(companySetting);
                 }
                 UpdateDropDownSettings settings = new UpdateDropDownSettings(mContext);
             } catch (Exception e) {

@@ -25,11 +25,11 @@ public class GetCoupons {
     private Context _Context;
     IServerRequest mServerRequest;
     private Customer customer;
-    private NotesDao mnoDao;
+    private NotesDao notesDao;
     public GetCoupons(Context context, IServerRequest serverRequest) {
         _Context = context;
         mServerRequest = serverRequest;
-        mnoDao = new NotesDao(context);
+        notesDao = new NotesDao(context);
         // The customer is read once here; GetCouponApi always uses this snapshot for customer_id.
         customer = new CustomerDao(context).getCustomer();
 

@@ -67,8 +67,8 @@ public class GetCustomerInformation {
             String msg = null;
             HttpURLConnection httpURLConnection = null;
             try {
-                URL url1 = new URL(mUrl);
-                httpURLConnection = (HttpURLConnection) url1.openConnection();
+                URL url = new URL(mUrl);
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("accept", "application/json");
                 httpURLConnection.setRequestMethod("GET");
                 // Reading the response code sends the request; getInputStream below reads that

@@ -43,7 +43,6 @@ public class GetCylinder {
     public GetCylinder(Context mContext, IServerRequest serverRequest, boolean isNotify) {
         context = mContext;
         mServerRequest = serverRequest;
-        this.type = type;
         this.isNotify = isNotify;
     }
 
@@ -106,29 +105,28 @@ public class GetCylinder {
                     cylinderDao.insertPropaneCylinder(cylinder);
                 }
 
-                for (TankCylinder i : db_list) {
+                for (TankCylinder tank : db_list) {
 
-                    Log.e("push_message", " and the size is : " + i.getPropaneCylinderId());
+                    Log.e("push_message", " and the size is : " + tank.getPropaneCylinderId());
                 }
 
                 if (!isNotify) {
 
                     // Local tanks whose cylinder is missing from the server list are deleted
-                    for (TankCylinder dbLisr : db_list) {
+                    for (TankCylinder savedTank : db_list) {
                         boolean isFound = false;
-                        for (PropaneCylinder parseList : cylindersArray) {
-                            dbLisr.getPropaneCylinderId();
-                            if (dbLisr.getPropaneCylinderId() == parseList.getId()) {
+                        for (PropaneCylinder serverCylinder : cylindersArray) {
+                            if (savedTank.getPropaneCylinderId() == serverCylinder.getId()) {
                                 isFound = true;
                                 continue;
                             }
                             // A server cylinder is added once, and only while no tank holds it.
-                            if (!tankDao.getPropaneCylinderFromId(parseList.getId()).isEmpty())
+                            if (!tankDao.getPropaneCylinderFromId(serverCylinder.getId()).isEmpty())
                                 continue;
                             TankCylinder tobeInserted = new TankCylinder();
-                            tobeInserted.setTankSize(parseList.getTankSize());
-                            tobeInserted.setFuelTypePrice(parseList.getPrice());
-                            tobeInserted.setPropaneCylinderId(parseList.getId());
+                            tobeInserted.setTankSize(serverCylinder.getTankSize());
+                            tobeInserted.setFuelTypePrice(serverCylinder.getPrice());
+                            tobeInserted.setPropaneCylinderId(serverCylinder.getId());
                             tankDao.insertCylinder(tobeInserted);
 
                         }
@@ -137,7 +135,7 @@ public class GetCylinder {
                         // all of them are deleted.
                         if (!isFound) {
                             TankCylinderDao deleteCylinder = new TankCylinderDao(mContext);
-                            deleteCylinder.deleteRowByPorpaneId(dbLisr.getPropaneCylinderId());
+                            deleteCylinder.deleteRowByPorpaneId(savedTank.getPropaneCylinderId());
                         }
 
                     }

@@ -32,15 +32,13 @@ public class GetCylindertTankByid {
     private Context context;
     private boolean type;
     private boolean isNotify;
-    private Address addres;
+    private Address address;
 
 
     public GetCylindertTankByid(Context mContext, IServerRequest serverRequest, Address address) {
         context = mContext;
         mServerRequest = serverRequest;
-        this.type = type;
-        this.isNotify = isNotify;
-        this.addres= address;
+        this.address= address;
     }
 
     public void getCylinderTankByAddressId() {
@@ -99,27 +97,26 @@ public class GetCylindertTankByid {
                     cylinderDao.insertPropaneCylinder(cylinder);
                 }
 
-                for (TankCylinder i : db_list) {
+                for (TankCylinder tank : db_list) {
 
-                    Log.e("push_message", " and the size is : " + i.getPropaneCylinderId());
+                    Log.e("push_message", " and the size is : " + tank.getPropaneCylinderId());
                 }
 
                 // isNotify true limits the work to refreshing the cylinder table.
                 if (!isNotify) {
 
                     // Local tanks whose cylinder is missing from the server list are deleted
-                    for (TankCylinder dbLisr : db_list) {
+                    for (TankCylinder savedTank : db_list) {
                         boolean isFound = false;
-                        for (PropaneCylinder parseList : cylindersArray) {
-                            dbLisr.getPropaneCylinderId();
-                            if (dbLisr.getPropaneCylinderId() == parseList.getId()) {
+                        for (PropaneCylinder serverCylinder : cylindersArray) {
+                            if (savedTank.getPropaneCylinderId() == serverCylinder.getId()) {
                                 isFound = true;
                                 continue;
                             }
                             TankCylinder tobeInserted = new TankCylinder();
-                            tobeInserted.setTankSize(parseList.getTankSize());
-                            tobeInserted.setFuelTypePrice(parseList.getPrice());
-                            tobeInserted.setPropaneCylinderId(parseList.getId());
+                            tobeInserted.setTankSize(serverCylinder.getTankSize());
+                            tobeInserted.setFuelTypePrice(serverCylinder.getPrice());
+                            tobeInserted.setPropaneCylinderId(serverCylinder.getId());
                             tankDao.insertCylinder(tobeInserted);
 
                         }
@@ -128,7 +125,7 @@ public class GetCylindertTankByid {
                         // is deleted.
                         if (!isFound) {
                             TankCylinderDao deleteCylinder = new TankCylinderDao(mContext);
-                            deleteCylinder.deleteRowByPorpaneId(dbLisr.getPropaneCylinderId());
+                            deleteCylinder.deleteRowByPorpaneId(savedTank.getPropaneCylinderId());
                         }
 
                     }

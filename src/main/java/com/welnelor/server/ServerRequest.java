@@ -100,12 +100,12 @@ public class ServerRequest extends AsyncTask<Void, Void, String> {
             InputStream response = urlConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(response));
             StringBuilder builder = new StringBuilder();
-            String aux = "";
+            String line = "";
 
-            while ((aux = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Each line ends with '\r' in place of its line break. The result keeps line
                 // separation, unlike the GET fetchers.
-                builder.append(aux).append('\r');
+                builder.append(line).append('\r');
             }
             reader.close();
             String responseString = builder.toString();
