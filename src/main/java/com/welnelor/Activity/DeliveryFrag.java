@@ -104,7 +104,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
     private ArrayList<TankCylinder> tempTankCylinderArrayList = new ArrayList<>();
     private CylinderAddressAdapter cylinderAddressAdapter;
     private LinearLayout llTotalCost;
-    private ArrayList<FuelTypes> FfuelTypes = new ArrayList<>();
+    private ArrayList<FuelTypes> fuelTypeList = new ArrayList<>();
     private String paymentType = "";
     private ArrayList<TankCylinder> tankCylinderArrayList;
     private FuelTypeDao fuelTypeDao;
@@ -219,7 +219,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
             // btnGetDelivery must already be found, since the label is written on it.
             setTitleInvoice();
             fuelTypeDao = new FuelTypeDao(getActivity());
-            FfuelTypes = fuelTypeDao.getFuelTypes();
+            fuelTypeList = fuelTypeDao.getFuelTypes();
             addValueInFuelType();
             sPref = PreferenceManager.getDefaultSharedPreferences(HomeActivity.getInstance());
             // sEdit is reassigned several times in this class; every editor targets the default
@@ -253,13 +253,13 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getStringExtra("type");
-            if (action != null) {
+            String invoiceTitle = intent.getStringExtra("type");
+            if (invoiceTitle != null) {
                 // Only the label is refreshed. llTotalCost visibility changes only in initView and
                 // when the previous form is restored.
-                sEdit.putString("invoice_title_", action);
+                sEdit.putString("invoice_title_", invoiceTitle);
                 sEdit.commit();
-                invoice_title = action;
+                invoice_title = invoiceTitle;
                 setTitleInvoice();
             }
         }
@@ -317,12 +317,10 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                 }
             }
         }
-        float totalAmount = 0 + quantityPrice;
-        float qt = 0 + finalQuant;
         // The count is rounded to a whole number, e.g. 2.5 shows as "3".
-        String totalQty = String.format("%.0f", qt);
+        String totalQty = String.format("%.0f", finalQuant);
         tvTotalQty.setText(totalQty);
-        return totalAmount;
+        return quantityPrice;
     }
 
     public void showTotal(final Address address, final boolean isSelected, final int position) {
@@ -355,7 +353,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
     }
 
     @Override
-    public void getQuanityValue(String st, int getId, int position) {
+    public void getQuanityValue(String quantity, int position, int addressPos) {
 
     }
 
@@ -378,19 +376,19 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
         Utils.navigateFragAdd(getActivity(), fragment);
     }
 
-    public void setTotalGallons(float total_gallons) {
-        tvTotalAmountGallons.setText("$" + Utils.convert2DecimalPlace(total_gallons));
+    public void setTotalGallons(float totalCost) {
+        tvTotalAmountGallons.setText("$" + Utils.convert2DecimalPlace(totalCost));
     }
 
     /**
      * Index 0 holds the placeholder, so each fuel type name sits one position after its index in
-     * FfuelTypes.
+     * fuelTypeList.
      */
     private void addValueInFuelType() {
         fuelTypes.clear();
         fuelTypes.add(0, "Select Fuel Type");
-        for (int i = 0; i < FfuelTypes.size(); i++) {
-            fuelTypes.add(FfuelTypes.get(i).getName());
+        for (int i = 0; i < fuelTypeList.size(); i++) {
+            fuelTypes.add(fuelTypeList.get(i).getName());
         }
     }
 
@@ -440,7 +438,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
         if (coupon != null && coupon.getDiscount().length() > 0) {
             llCouponApply.setVisibility(View.VISIBLE);
             // "amount" coupons read like "$5 off"; every other type reads like "10% off".
-            tvDiscountApply.setText(coupon.getType().equalsIgnoreCase("amount") ? ("$" + coupon.getDiscount() + " off") : ("" + coupon.getDiscount() + "% off"));
+            tvDiscountApply.setText(coupon.getType().equalsIgnoreCase("amount") ? ("$" + coupon.getDiscount() + " off") : (coupon.getDiscount() + "% off"));
         }
         etDeliveryNote.setHint(getResources().getString(R.string.order_note_hint));
         etPhone.addTextChangedListener(new GenericTextWatcher(etPhone));
@@ -591,13 +589,13 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                         // yyyy". The parse below reads only the leading part and ignores the rest,
                         // because SimpleDateFormat.parse(String) does not have to consume the
                         // whole text.
-                        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z' zzz yyyy", Locale.US);
+                        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z' zzz yyyy", Locale.US);
                         // S means milliseconds, padded to six digits: 123 ms prints as "000123",
                         // and "000123" parses back as 123 ms.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US);
 
-                        dateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String dateString = dateFormat1.format(new Date());
+                        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        String dateString = utcFormat.format(new Date());
 
                         Date date = null;
                         try {
@@ -660,7 +658,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                                     boolean isDataAdd = false;
                                     for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
                                         // true once the reading was taken (also when it failed to parse and counts as 0)
-                                        boolean isGallon = false;
+                                        boolean isReadingTaken = false;
                                         FuelTank fuelTank = address.getFuelTypesArrayList().get(i);
                                         FuelTypes types = new FuelTypeDao(getActivity()).getFuelTypes(address.getFuelTypesArrayList().get(i).getFuelTypeId());
                                         address.getFuelTypesArrayList().get(i).setFuelTypeName(types != null ? types.getName() : "");
@@ -669,46 +667,46 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                                         // empty gauge, or one that is zero, gives 0, so the tank
                                         // is not read as a gallon amount and is counted in
                                         // checkGallon.
-                                        int getGallonVal = (fuelTank.getReadingValue().equalsIgnoreCase("gallon") && !TextUtils.isEmpty(fuelTank.getTankGauge()) ? Integer.parseInt(fuelTank.getTankGauge()) : 0);
-                                        float getQuantity = 0.0f;
+                                        int gallonValue = (fuelTank.getReadingValue().equalsIgnoreCase("gallon") && !TextUtils.isEmpty(fuelTank.getTankGauge()) ? Integer.parseInt(fuelTank.getTankGauge()) : 0);
+                                        float quantity = 0.0f;
                                         try {
                                             if (fuelTank.getReadingValue().equalsIgnoreCase("tank_reading") && address.getFuelTypesArrayList().get(i).getTankGauge() != null && !TextUtils.isEmpty(address.getFuelTypesArrayList().get(i).getTankGauge())) {
                                                 // Everything except digits and dots is stripped
                                                 // before parsing. "30%" gives 30.0, "Less than 10%"
                                                 // gives 10.0, and text with no digits gives 0. A
                                                 // leftover like "1.2.3" throws and is caught below.
-                                                getQuantity = Float.parseFloat(TextUtils.isEmpty(address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", "")) ? "0" : address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", ""));
-                                                isGallon = true;
-                                            } else if (fuelTank.getReadingValue().equalsIgnoreCase("gallon") && getGallonVal > 0) {
+                                                quantity = Float.parseFloat(TextUtils.isEmpty(address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", "")) ? "0" : address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", ""));
+                                                isReadingTaken = true;
+                                            } else if (fuelTank.getReadingValue().equalsIgnoreCase("gallon") && gallonValue > 0) {
                                                 // The stripped amount is also written back onto the
                                                 // tank as text, e.g. "50" becomes "50.0".
-                                                getQuantity = Float.parseFloat(TextUtils.isEmpty(address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", "")) ? "0" : address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", ""));
-                                                isGallon = true;
-                                                address.getFuelTypesArrayList().get(i).setQuantity(getQuantity + "");
+                                                quantity = Float.parseFloat(TextUtils.isEmpty(address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", "")) ? "0" : address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", ""));
+                                                isReadingTaken = true;
+                                                address.getFuelTypesArrayList().get(i).setQuantity(quantity + "");
                                             }
                                         } catch (Exception ex) {
                                             Log.i("Quantity Fuel::", "Quantity Fuel wrong");
                                             // After a failed parse the quantity stays 0, but the
                                             // reading still counts as taken. So 0 is recorded and
                                             // checkGallon is not raised.
-                                            isGallon = true;
+                                            isReadingTaken = true;
                                         }
-                                        boolean isGallonNull = false;
-                                        if (address.getFuelTypesArrayList().get(i).getReadingValue().equalsIgnoreCase("gallon") && isGallon) {
+                                        boolean isReadingAdded = false;
+                                        if (address.getFuelTypesArrayList().get(i).getReadingValue().equalsIgnoreCase("gallon") && isReadingTaken) {
                                             radioBtnTypes.append("gallon").append(",");
-                                            gallonValues.append(getQuantity).append(",");
+                                            gallonValues.append(quantity).append(",");
                                             isDataAdd = true;
-                                            isGallonNull = true;
-                                        } else if (address.getFuelTypesArrayList().get(i).getReadingValue().equalsIgnoreCase("tank_reading") && (getQuantity >= 0f) && isGallon) {
+                                            isReadingAdded = true;
+                                        } else if (address.getFuelTypesArrayList().get(i).getReadingValue().equalsIgnoreCase("tank_reading") && (quantity >= 0f) && isReadingTaken) {
                                             radioBtnTypes.append("tank_reading").append(",");
-                                            gallonValues.append(getQuantity).append(",");
+                                            gallonValues.append(quantity).append(",");
                                             isDataAdd = true;
-                                            isGallonNull = true;
+                                            isReadingAdded = true;
                                         }
                                         // Only gallon tanks are counted here. A tank whose reading
                                         // value is neither "gallon" nor "tank_reading" adds
                                         // nothing to the strings and is not counted.
-                                        if (address.getFuelTypesArrayList().get(i).getReadingValue().equalsIgnoreCase("gallon") && !isGallonNull) {
+                                        if (address.getFuelTypesArrayList().get(i).getReadingValue().equalsIgnoreCase("gallon") && !isReadingAdded) {
                                             checkGallon = checkGallon + 1;
                                         }
                                     }
@@ -739,7 +737,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                                 } else {
                                     // Cylinder mode writes nothing into radioBtnTypes or
                                     // gallonValues. Only the address ids are saved.
-                                    boolean isQunatityAdd = false;
+                                    boolean isQuantityAdded = false;
                                     for (int i = 0; i < address.getTankCylinderArrayList().size(); i++) {
                                         int quantity = 0;
                                         PropaneCylinderDao propaneCylinderDao = new PropaneCylinderDao(getActivity());
@@ -757,10 +755,10 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                                             Log.i("Quantity::", "Quantity wrong");
                                         }
                                         if (quantity > 0) {
-                                            isQunatityAdd = true;
+                                            isQuantityAdded = true;
                                         }
                                     }
-                                    if (isQunatityAdd) {
+                                    if (isQuantityAdded) {
                                         order.getAddressArrayList().add(address);
                                     }
                                 }
@@ -913,7 +911,7 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
      * Needs a non-empty addressArrayList and a selected index in range. An address with id 0 or
      * less skips the cylinder pass.
      */
-    private float setFinalTotalByQuantity(Address address, int selected, boolean addMinus) {
+    private float setFinalTotalByQuantity(Address address, int position, boolean isSelected) {
         finalCost = 0.0f;
         tvTotalAmountGallons.setText("");
         float price;
@@ -936,12 +934,12 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                     }
                 }
             }
-            addressArrayList.get(selected).setTankCylinderArrayList(tankCylinderArrayList);
+            addressArrayList.get(position).setTankCylinderArrayList(tankCylinderArrayList);
         }
 
         // The address's own cost and count are kept on it and shown.
-        addressArrayList.get(selected).setTotal(finalCost);
-        addressArrayList.get(selected).setQty(qty);
+        addressArrayList.get(position).setTotal(finalCost);
+        addressArrayList.get(position).setQty(qty);
         String totalQty = String.format("%.0f", qty);
 
         tvTotalQty.setText(totalQty);
@@ -1119,42 +1117,42 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                 address.setSelected(false);
                 address.setIsPrevious(false);
 
-                ArrayList<FuelTank> fuelTankArrayList1 = new ArrayList<>();
+                ArrayList<FuelTank> previousTanks = new ArrayList<>();
 
-                ArrayList<TankCylinder> addTankCylinderArrayList = new ArrayList<>();
+                ArrayList<TankCylinder> previousCylinders = new ArrayList<>();
 
                 for (int i = 0; i < order.getAddressArrayList().size(); i++) {
                     if (address.getId() == order.getAddressArrayList().get(i).getId()) {
                         address.setSelected(true);
                         address.setIsPrevious(true);
                         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
-                            addTankCylinderArrayList.addAll(order.getAddressArrayList().get(i).getTankCylinderArrayList());
+                            previousCylinders.addAll(order.getAddressArrayList().get(i).getTankCylinderArrayList());
                         } else {
-                            fuelTankArrayList1.addAll(order.getAddressArrayList().get(i).getFuelTypesArrayList());
+                            previousTanks.addAll(order.getAddressArrayList().get(i).getFuelTypesArrayList());
                         }
 
                     }
                 }
 
-                if (fuelTankArrayList1.size() > 0) {
+                if (previousTanks.size() > 0) {
                     // Duplicates are merged as FuelTank's equals and hashCode define them. The
                     // set's order does not matter because tanks are matched by id.
-                    Set<FuelTank> arrayListSet1 = new HashSet<FuelTank>();
-                    arrayListSet1.addAll(fuelTankArrayList1);
+                    Set<FuelTank> uniqueTanks = new HashSet<FuelTank>();
+                    uniqueTanks.addAll(previousTanks);
 
-                    fuelTankArrayList1.clear();
-                    fuelTankArrayList1.addAll(arrayListSet1);
+                    previousTanks.clear();
+                    previousTanks.addAll(uniqueTanks);
 
-                    for (int i = 0; i < fuelTankArrayList1.size(); i++) {
+                    for (int i = 0; i < previousTanks.size(); i++) {
                         for (int j = 0; j < address.getFuelTypesArrayList().size(); j++) {
-                            FuelTank fuelTanks1 = fuelTankArrayList1.get(i);
-                            FuelTank fuelTanks = address.getFuelTypesArrayList().get(j);
+                            FuelTank previousTank = previousTanks.get(i);
+                            FuelTank tank = address.getFuelTypesArrayList().get(j);
                             // Ids are compared as numbers, so "07" matches "7". The first matching
                             // tank takes the gauge, reading value and quantity.
-                            if (Integer.parseInt(fuelTanks.getId()) == Integer.parseInt(fuelTanks1.getId())) {
-                                fuelTanks.setTankGauge(fuelTanks1.getTankGauge());
-                                fuelTanks.setReadingValue(fuelTanks1.getReadingValue());
-                                fuelTanks.setQuantity(fuelTanks1.getQuantity());
+                            if (Integer.parseInt(tank.getId()) == Integer.parseInt(previousTank.getId())) {
+                                tank.setTankGauge(previousTank.getTankGauge());
+                                tank.setReadingValue(previousTank.getReadingValue());
+                                tank.setQuantity(previousTank.getQuantity());
                                 break;
                             }
                         }
@@ -1163,21 +1161,21 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
 
                 }
 
-                if (addTankCylinderArrayList.size() > 0) {
+                if (previousCylinders.size() > 0) {
 
-                    Set<TankCylinder> arrayListSet1 = new HashSet<TankCylinder>();
-                    arrayListSet1.addAll(addTankCylinderArrayList);
+                    Set<TankCylinder> uniqueCylinders = new HashSet<TankCylinder>();
+                    uniqueCylinders.addAll(previousCylinders);
 
-                    addTankCylinderArrayList.clear();
-                    addTankCylinderArrayList.addAll(arrayListSet1);
+                    previousCylinders.clear();
+                    previousCylinders.addAll(uniqueCylinders);
 
 
                     // Every cylinder is reset to "0" first. Cylinders missing from the previous
                     // order end at 0 instead of keeping a stale count.
                     for (int i = 0; i < address.getTankCylinderArrayList().size(); i++) {
                         address.getTankCylinderArrayList().get(i).setQuantity("0");
-                        for (int j = 0; j < addTankCylinderArrayList.size(); j++) {
-                            TankCylinder cylinder = addTankCylinderArrayList.get(j);
+                        for (int j = 0; j < previousCylinders.size(); j++) {
+                            TankCylinder cylinder = previousCylinders.get(j);
 
                             if (cylinder.getId() == address.getTankCylinderArrayList().get(i).getId()) {
                                 address.getTankCylinderArrayList().get(i).setQuantity(cylinder.getQuantity());
@@ -1199,29 +1197,29 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
      */
     public void setInDeliveryDetails(boolean isSame, boolean shouldSet) {
         if (!shouldSet && addressArrayList != null && addressArrayList.size() > 0) {
-            int selectedAdd = 0;
+            int selectedIndex = 0;
             boolean checked = false;
             for (int i = 0; i < addressArrayList.size(); i++) {
                 if (addressArrayList.get(i).isSelected()) {
                     if (sharedPrefDelivery.getIsPreviousFormForAddress()) {
                         checked = sharedPrefDelivery.getIS_SAME_AS_BILLING_ADDRESS_CHECK();
-                        selectedAdd = i;
+                        selectedIndex = i;
                         // setChecked fires the chBillSame listener only when the state changes.
                         // The listener re-enters through setCustDetails.
                         chBillSame.setChecked(sharedPrefDelivery.getIS_SAME_AS_BILLING_ADDRESS_CHECK());
                     } else {
                         checked = true;
-                        selectedAdd = i;
+                        selectedIndex = i;
                         chBillSame.setChecked(true);
                     }
                     break;
                 }
             }
             if (checked) {
-                etBillingStreetAddress.setText(addressArrayList.get(selectedAdd).getStreet());
-                etBillingCity.setText(addressArrayList.get(selectedAdd).getCity());
-                etBillingState.setText(addressArrayList.get(selectedAdd).getState());
-                etBillingZip.setText(addressArrayList.get(selectedAdd).getZip());
+                etBillingStreetAddress.setText(addressArrayList.get(selectedIndex).getStreet());
+                etBillingCity.setText(addressArrayList.get(selectedIndex).getCity());
+                etBillingState.setText(addressArrayList.get(selectedIndex).getState());
+                etBillingZip.setText(addressArrayList.get(selectedIndex).getZip());
                 return;
             } else {
                 chBillSame.setChecked(isSame);
@@ -1239,17 +1237,17 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
     public void setCustDetails(boolean isSame) {
         if (isSame) {
             boolean checked = false;
-            int selectedAdd = 0;
+            int selectedIndex = 0;
             if (addressArrayList != null && addressArrayList.size() > 0) {
                 for (int i = 0; i < addressArrayList.size(); i++) {
                     if (addressArrayList.get(i).isSelected()) {
                         if (sharedPrefDelivery.getIsPreviousFormForAddress()) {
                             checked = sharedPrefDelivery.getIS_SAME_AS_BILLING_ADDRESS_CHECK();
-                            selectedAdd = i;
+                            selectedIndex = i;
                             chBillSame.setChecked(sharedPrefDelivery.getIS_SAME_AS_BILLING_ADDRESS_CHECK());
                         } else {
                             checked = true;
-                            selectedAdd = i;
+                            selectedIndex = i;
                             chBillSame.setChecked(true);
                         }
                         break;
@@ -1257,10 +1255,10 @@ public class DeliveryFrag extends Fragment implements AddNewAddressDialog.IAddNe
                 }
             }
             if (checked) {
-                etBillingStreetAddress.setText(addressArrayList.get(selectedAdd).getStreet());
-                etBillingCity.setText(addressArrayList.get(selectedAdd).getCity());
-                etBillingState.setText(addressArrayList.get(selectedAdd).getState());
-                etBillingZip.setText(addressArrayList.get(selectedAdd).getZip());
+                etBillingStreetAddress.setText(addressArrayList.get(selectedIndex).getStreet());
+                etBillingCity.setText(addressArrayList.get(selectedIndex).getCity());
+                etBillingState.setText(addressArrayList.get(selectedIndex).getState());
+                etBillingZip.setText(addressArrayList.get(selectedIndex).getZip());
             } else if (customer != null) {
                 etBillingStreetAddress.setText(customer.getStreet());
                 etBillingCity.setText(customer.getCity());
