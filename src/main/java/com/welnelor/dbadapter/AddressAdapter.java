@@ -56,7 +56,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     private boolean isCustProfile;
     private Context context;
     private ArrayList<FuelTank> fuelTankArrayList = new ArrayList<>();
-    private ArrayList<FuelTypes> FfuelTypes = new ArrayList<>();
+    private ArrayList<FuelTypes> fuelTypeList = new ArrayList<>();
     private ArrayList<String> fuelTypes = new ArrayList<>();
     private ArrayList<String> tankGaugeReadings;
     public static android.support.v7.app.AlertDialog.Builder emptyTankFuelDialog;
@@ -65,14 +65,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     private ArrayAdapter<String> tankGaugeAdapter;
     private String otherSize;
     private Float estimateCost;
-    private ArrayList<String> gauageList;
+    private ArrayList<String> gallonList;
     private ArrayAdapter<String> adapter;
     private String selectedValue = "";
     private FuelTypeDao fuelTypeDao;
     private int selectedPosition = 0;
     private float total;
     private ArrayList<String> tankSizes;
-    private boolean isHide = true;
+    private boolean isExpand = true;
     private boolean isSelected = false;
     private View lastView = null;
     private float finalCost;
@@ -90,7 +90,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         this.addressList = addressList;
         this.isCustProfile = isCustProfile;
         fuelTypeDao = new FuelTypeDao(context);
-        FfuelTypes = fuelTypeDao.getFuelTypes();
+        fuelTypeList = fuelTypeDao.getFuelTypes();
         addValueInFuelType();
         sPerfs = PreferenceManager.getDefaultSharedPreferences(context);
         sEdit = sPerfs.edit();
@@ -148,7 +148,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             final SharedPrefDelivery sharedpref = new SharedPrefDelivery(context);
 
             if (address.isSelected()) {
-                isHide = address.isSelected();
+                isExpand = address.isSelected();
                 cardViewHolder.vvView.setBackgroundColor(context.getResources().getColor(R.color.white));
                 showFuelViewByExpand(cardViewHolder, i, address);
             } else {
@@ -165,23 +165,21 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             // tanks are cleared.
             if(i ==0){
                 if(sharedpref.getDiaogValue().equalsIgnoreCase("yes")) {
-                    isHide = address.isSelected();
+                    isExpand = address.isSelected();
                     cardViewHolder.cbDeliveryAddress.setChecked(address.isSelected());
                     showFuelViewByExpand(cardViewHolder, i, address);
-                    address.setSelected(address.isSelected());
                     DeliveryFrag.getInstance().setInDeliveryDetails(sharedpref.getIS_SAME_AS_BILLING_ADDRESS_CHECK(), false);
 
                 }else {
 
-                    isHide = true;
-                    cardViewHolder.cbDeliveryAddress.setChecked(isHide);
+                    isExpand = true;
+                    cardViewHolder.cbDeliveryAddress.setChecked(isExpand);
 
                     for (int k = 0; k < address.getFuelTypesArrayList().size(); k++) {
-                        setByDaefultForUncheckFill(k,address);
+                        setByDefaultForUncheckFill(k,address);
                     }
 
                     showFuelViewByExpand(cardViewHolder, i, address);
-                    address.setSelected(address.isSelected());
                     DeliveryFrag.getInstance().setInDeliveryDetails(true, false);
                 }
 
@@ -191,7 +189,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 // summed again from the addresses.
                 if (!sharedpref.getIsPreviousFormForAddress() && !address.isSelected()) {
                     for (int k = 0; k < address.getFuelTypesArrayList().size(); k++) {
-                        setByDaefultForUncheckFill(k,address);
+                        setByDefaultForUncheckFill(k,address);
                     }
                     setGrandTotal();
                 }
@@ -237,9 +235,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (address.getFuelTypesArrayList() != null && address.getFuelTypesArrayList().size() > 0) {
-                isHide = b;
-                address.setSelected(isHide);
-                DeliveryFrag.getInstance().setInDeliveryDetails(isHide, false);
+                isExpand = b;
+                address.setSelected(isExpand);
+                DeliveryFrag.getInstance().setInDeliveryDetails(isExpand, false);
                 showFuelViewByExpand(cardViewHolder, i, address);
                 setSelectedValue(address, b);
             } else {
@@ -259,32 +257,32 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * address total and the delivery total. Callers loop over every tank, so the zeroing simply
      * repeats.
      */
-    private void setByDaefultForUncheckFill(int k, Address address) {
+    private void setByDefaultForUncheckFill(int k, Address address) {
 
-        (( FuelTank )address.getFuelTypesArrayList().get(k)).setTankGauge("");
-        (( FuelTank )address.getFuelTypesArrayList().get(k)).setEstimateCost("");
-        (( FuelTank )address.getFuelTypesArrayList().get(k)).setQuantity("");
-        (( FuelTank )address.getFuelTypesArrayList().get(k)).setReadingValue("gallon");
+        address.getFuelTypesArrayList().get(k).setTankGauge("");
+        address.getFuelTypesArrayList().get(k).setEstimateCost("");
+        address.getFuelTypesArrayList().get(k).setQuantity("");
+        address.getFuelTypesArrayList().get(k).setReadingValue("gallon");
         address.setTotal(0.0f);
         DeliveryFrag.getInstance().setTotalGallons(0.0f);
     }
 
     /**
-     * Expands or collapses one address depending on the shared isHide flag. Callers set isHide
-     * before calling. Expanding leaves isHide false and collapsing leaves it true, so the expand
+     * Expands or collapses one address depending on the shared isExpand flag. Callers set isExpand
+     * before calling. Expanding leaves isExpand false and collapsing leaves it true, so the expand
      * arrow alternates on each tap. selectedPosition is also moved to this row.
      */
     private void showFuelViewByExpand(final AddressViewHolder cardViewHolder, final int position, Address address) {
 
         selectedPosition = position;
 
-        if (isHide) {
+        if (isExpand) {
             cardViewHolder.ivExpand.setImageDrawable(context.getResources().getDrawable(R.drawable.drwable_up));
-            address.setSelected(isHide);
+            address.setSelected(isExpand);
             // The listener is detached around setChecked so this programmatic check does not
             // re-enter clickAddress and call back here.
             cardViewHolder.cbDeliveryAddress.setOnCheckedChangeListener(null);
-            cardViewHolder.cbDeliveryAddress.setChecked(isHide);
+            cardViewHolder.cbDeliveryAddress.setChecked(isExpand);
             cardViewHolder.cbDeliveryAddress.setOnCheckedChangeListener(new clickAddress(cardViewHolder, position, address));
             if (cardViewHolder.llTankFuel.getChildCount() > 0) {
                 cardViewHolder.llTankFuel.removeAllViews();
@@ -292,7 +290,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             final LayoutInflater layoutInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            ArrayList<FuelTank> fuelTankArrayList1 = new ArrayList<>();
+            ArrayList<FuelTank> keptFuelTanks = new ArrayList<>();
 
             // Tanks with no database row for this address are dropped first. The rows below are
             // then built only for tanks that still exist.
@@ -300,13 +298,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 FuelTankDao fuelTankDao = new FuelTankDao(context);
                 FuelTank fuelTank = fuelTankDao.getFuelTypesById(Integer.parseInt(address.getFuelTypesArrayList().get(j).getId()), address.getId());
                 if (fuelTank != null) {
-                    fuelTankArrayList1.add(address.getFuelTypesArrayList().get(j));
+                    keptFuelTanks.add(address.getFuelTypesArrayList().get(j));
                 }
             }
-            address.setFuelTypesArrayList(fuelTankArrayList1);
+            address.setFuelTypesArrayList(keptFuelTanks);
 
 
-             fuelTankArrayList1 = new ArrayList<>();
+             keptFuelTanks = new ArrayList<>();
 
             for (int j = 0; j < address.getFuelTypesArrayList().size(); j++) {
 
@@ -342,11 +340,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     fuelTank = address.getFuelTypesArrayList().get(j);
                 }
 
-                // Rows are added to llTankFuel in the same order as fuelTankArrayList1. The delete
+                // Rows are added to llTankFuel in the same order as keptFuelTanks. The delete
                 // handler relies on that order, because a row's child index is its list index.
                 if (fuelTank != null) {
 
-                    fuelTankArrayList1.add(fuelTank);
+                    keptFuelTanks.add(fuelTank);
 
                     final int i = j;
 
@@ -374,13 +372,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     // Gallon suggestions offered in the autocomplete when the "no gauge" mode is
                     // chosen.
-                    gauageList = new ArrayList<>();
-                    gauageList.add("100");
-                    gauageList.add("150");
-                    gauageList.add("200");
-                    gauageList.add("250");
-                    gauageList.add("300");
-                    gauageList.add("350");
+                    gallonList = new ArrayList<>();
+                    gallonList.add("100");
+                    gallonList.add("150");
+                    gallonList.add("200");
+                    gallonList.add("250");
+                    gallonList.add("300");
+                    gallonList.add("350");
 
                     // The estimate row is hidden only when the invoice title is "EstimateGallon",
                     // compared case-insensitively.
@@ -506,7 +504,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     }
 
-                    final ArrayList<FuelTank> finalFuelTankArrayList = fuelTankArrayList1;
+                    final ArrayList<FuelTank> finalFuelTankArrayList = keptFuelTanks;
 
                     // Each control is tagged with its row's FuelTank so its listener writes back
                     // to the model object, not to a copy looked up by position.
@@ -619,11 +617,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                             String fuelName = tvTankFuel.getText().toString();
                             FuelTypeDao fuelTypeDao = new FuelTypeDao(context);
                             FuelTypes fuelTypes = fuelTypeDao.getFuelTypeId(tvTankFuel.getText().toString());
-                            String fuelPringPrice = "";
+                            String fuelPrice = "";
                             if (fuelTypes != null) {
-                                fuelPringPrice = fuelTypes.getPrice();
+                                fuelPrice = fuelTypes.getPrice();
                             } else {
-                                fuelPringPrice = address.getFuelTypesArrayList().get(i).getFuelTypePrice();
+                                fuelPrice = address.getFuelTypesArrayList().get(i).getFuelTypePrice();
                             }
                             String estimatedPrice = "";
                             if (fuelTypes != null) {
@@ -645,7 +643,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         estimatedPrice = "" + calculateTotal(Float.parseFloat(quantity), propotionalPrice);
 
                                     } else {
-                                        estimatedPrice = setFuelEstimated(quantity, fuelPringPrice);
+                                        estimatedPrice = setFuelEstimated(quantity, fuelPrice);
 
                                     }
                                 } else if (fuelPriceSelection.equalsIgnoreCase("range_price")) {
@@ -654,7 +652,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         estimatedPrice = String.valueOf(Float.parseFloat(rangeFuelPrice.getPpg()) * Float.parseFloat(quantity));
 
                                     } else {
-                                        estimatedPrice = setFuelEstimated(quantity, fuelPringPrice);
+                                        estimatedPrice = setFuelEstimated(quantity, fuelPrice);
                                     }
 
                                 }
@@ -723,7 +721,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         @Override
                         public void onClick(final View view) {
 
-                            if ((View) view.getTag() != null) {
+                            if (view.getTag() != null) {
                                 // The row's child index doubles as the index into the fuel list,
                                 // which holds only because both were filled in the same order
                                 // above.
@@ -754,18 +752,18 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
             // The address keeps only tanks that got a row, so totals and deletes stay aligned with
             // the views.
-            address.setFuelTypesArrayList(fuelTankArrayList1);
+            address.setFuelTypesArrayList(keptFuelTanks);
 
-            isHide = false;
+            isExpand = false;
 
 
         } else {
             cardViewHolder.ivExpand.setImageDrawable(context.getResources().getDrawable(R.drawable.dwable_down));
             cardViewHolder.llTankFuel.removeAllViews();
             cardViewHolder.cbDeliveryAddress.setOnCheckedChangeListener(null);
-            cardViewHolder.cbDeliveryAddress.setChecked(isHide);
+            cardViewHolder.cbDeliveryAddress.setChecked(isExpand);
             cardViewHolder.cbDeliveryAddress.setOnCheckedChangeListener(new clickAddress(cardViewHolder, position, address));
-            address.setSelected(isHide);
+            address.setSelected(isExpand);
 
             // Collapsing removes every row first, so this recomputed total is always 0 for the
             // address.
@@ -775,7 +773,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             Log.i("Total-->>", "" + tempTotal);
             setGrandTotal();
 
-            isHide = true;
+            isExpand = true;
 
             cardViewHolder.tvSelectFuel.setVisibility(View.GONE);
 
@@ -911,8 +909,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         // Index 0 holds a placeholder, so fuel names start at index 1.
         fuelTypes.add(0, "Select Fuel Type");
-        for (int i = 0; i < FfuelTypes.size(); i++) {
-            fuelTypes.add(FfuelTypes.get(i).getName());
+        for (int i = 0; i < fuelTypeList.size(); i++) {
+            fuelTypes.add(fuelTypeList.get(i).getName());
         }
 
     }
@@ -936,7 +934,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      */
     private void setAdapter(AppCompatAutoCompleteTextView etGallons) {
         adapter = new ArrayAdapter<String>(context,
-                android.R.layout.select_dialog_item, gauageList);
+                android.R.layout.select_dialog_item, gallonList);
         etGallons.setThreshold(1);
         etGallons.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -951,8 +949,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         float total = 0.00f;
         for (int i = 0; i < llTankFuel.getChildCount(); i++) {
-            TextView quentitiesAmount = (TextView) llTankFuel.getChildAt(i).findViewById(R.id.tv_estimated_cost);
-            total = total + Float.parseFloat(TextUtils.isEmpty(replace$Sign(quentitiesAmount.getText().toString())) ? "0.0" : replace$Sign(quentitiesAmount.getText().toString()));
+            TextView tvEstimatedCost = (TextView) llTankFuel.getChildAt(i).findViewById(R.id.tv_estimated_cost);
+            total = total + Float.parseFloat(TextUtils.isEmpty(replace$Sign(tvEstimatedCost.getText().toString())) ? "0.0" : replace$Sign(tvEstimatedCost.getText().toString()));
 
         }
         return total;
@@ -975,15 +973,15 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
             gauageValue = gauageValue.replaceAll("\\D+", "");
             size = size.replaceAll("\\D+", "");
-            Float gauageFuel = !TextUtils.isEmpty(gauageValue) ? Float.parseFloat(gauageValue) : 0.0f;
-            Float fuelTank1 = !TextUtils.isEmpty(size) ? Float.parseFloat(size) : 0.0f;
+            Float gaugePercent = !TextUtils.isEmpty(gauageValue) ? Float.parseFloat(gauageValue) : 0.0f;
+            Float tankSize = !TextUtils.isEmpty(size) ? Float.parseFloat(size) : 0.0f;
 
 
             FuelTypeDao fuelTypeDao = new FuelTypeDao(context);
             FuelTypes fuelTypes = fuelTypeDao.getFuelTypeId(fuelValue);
             String eachQuantities = "";
 
-            eachQuantities = getEachQuantity(fuelValue, gauageFuel, fuelTank1);
+            eachQuantities = getEachQuantity(fuelValue, gaugePercent, tankSize);
 
             // Setting the text fires the quantity watcher on this row, which reprices the row and
             // refreshes both totals.
@@ -1001,13 +999,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * * 500 / 100 = 325.0. A gauge of 0 gives 400.0 for propane. The result is returned as Float
      * text, such as "250.0".
      */
-    private String getEachQuantity(String fuelValue, float gauageFuel, float fuelTank1) {
+    private String getEachQuantity(String fuelValue, float gaugePercent, float tankSize) {
 
         String eachQuantities;
         if (fuelValue != null && !TextUtils.isEmpty(fuelValue) && fuelValue.toLowerCase().contains("propane")) {
-            eachQuantities = String.valueOf(((80 - gauageFuel) * fuelTank1) / 100);
+            eachQuantities = String.valueOf(((80 - gaugePercent) * tankSize) / 100);
         } else {
-            eachQuantities = String.valueOf(((95 - gauageFuel) * fuelTank1) / 100);
+            eachQuantities = String.valueOf(((95 - gaugePercent) * tankSize) / 100);
         }
         return eachQuantities;
 
@@ -1021,7 +1019,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * above 250 is steady price * qty. Zero or negative quantities return 0. Example: min 2.00,
      * max 1.80, qty 150 gives 2.00 * 100 + 1.80 * 50 = 290.0.
      */
-    private float calculateTotal(float quentillies, PropotionalPrice propotionalPrice) {
+    private float calculateTotal(float quantity, PropotionalPrice propotionalPrice) {
 
         Log.d("minprice==>", propotionalPrice.getMinPrice());
         Log.d("maxprice==>", propotionalPrice.getMaxPrice());
@@ -1032,17 +1030,17 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         float total=0.0f;
 
-        if(quentillies > 0 && quentillies < 75){
-            total = (Float.parseFloat(propotionalPrice.getMinPrice())*quentillies) + (Float.parseFloat(propotionalPrice.getMaximumSurcharge()));
-        }else if(quentillies >= 75 && quentillies< 100){
-            total =(Float.parseFloat(propotionalPrice.getMinPrice())*quentillies) + (Float.parseFloat(propotionalPrice.getMinimumSurcharge()));
-        }else if(quentillies == 100){
-            total = Float.parseFloat(propotionalPrice.getMinPrice())*quentillies;
-        }else if(quentillies > 100 && quentillies <= 250){
-            total = (Float.parseFloat(propotionalPrice.getMinPrice())*100.00f) + (Float.parseFloat(propotionalPrice.getMaxPrice())*(quentillies-100.00f));
+        if(quantity > 0 && quantity < 75){
+            total = (Float.parseFloat(propotionalPrice.getMinPrice())*quantity) + (Float.parseFloat(propotionalPrice.getMaximumSurcharge()));
+        }else if(quantity >= 75 && quantity< 100){
+            total =(Float.parseFloat(propotionalPrice.getMinPrice())*quantity) + (Float.parseFloat(propotionalPrice.getMinimumSurcharge()));
+        }else if(quantity == 100){
+            total = Float.parseFloat(propotionalPrice.getMinPrice())*quantity;
+        }else if(quantity > 100 && quantity <= 250){
+            total = (Float.parseFloat(propotionalPrice.getMinPrice())*100.00f) + (Float.parseFloat(propotionalPrice.getMaxPrice())*(quantity-100.00f));
 
-        }else if(quentillies > 250){
-            total = Float.parseFloat(propotionalPrice.getSteadyPrice())*quentillies;
+        }else if(quantity > 250){
+            total = Float.parseFloat(propotionalPrice.getSteadyPrice())*quantity;
 
         }
 
@@ -1052,11 +1050,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         return total;
     }
 
-    private String replace$Sign(String toString) {
-        if (toString.contains("$")) {
-            toString = toString.replace("$", "");
+    private String replace$Sign(String text) {
+        if (text.contains("$")) {
+            text = text.replace("$", "");
         }
-        return toString;
+        return text;
     }
 
     /**
@@ -1142,7 +1140,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         sEdit.putString("TG_" + i, tankGaugeReadings.get(i));
                         sEdit.putInt("sizeTG", tankGaugeReadings.size());
                         sEdit.commit();
-                        sEdit.commit();
                     }
 
                     int size = sPerfs.getInt("sizeTG", 0);
@@ -1154,8 +1151,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     if (gaugeAdapter != tankGaugeAdapter) gaugeAdapter.insert(edtTxt.getText().toString(), gaugeAdapter.getCount() - 1);
                     // Count - 2 is the index of the entry just inserted before "Other". For
                     // example, a count of 12 selects index 10.
-                    spinner.setSelection(gaugeAdapter.getCount() - 2);
-
                     spinner.setSelection(gaugeAdapter.getCount() - 2);
                     alert.dismiss();
                 }
@@ -1179,8 +1174,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * Flat pricing: quantity times price per unit, with empty inputs counted as 0. Example: "120"
      * at "2.50" gives "300.0".
      */
-    private String setFuelEstimated(String quentillies, String fuelPringPrice) {
-        return String.valueOf(Float.parseFloat(TextUtils.isEmpty(quentillies) ? "0.0" : quentillies) * Float.parseFloat(TextUtils.isEmpty(fuelPringPrice) ? "0" : fuelPringPrice));
+    private String setFuelEstimated(String quantity, String fuelPrice) {
+        return String.valueOf(Float.parseFloat(TextUtils.isEmpty(quantity) ? "0.0" : quantity) * Float.parseFloat(TextUtils.isEmpty(fuelPrice) ? "0" : fuelPrice));
     }
 
     /**
@@ -1212,11 +1207,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
             FuelTypeDao fuelTypeDao = new FuelTypeDao(context);
             FuelTypes fuelTypes = fuelTypeDao.getFuelTypeId(tvTankFuel.getText().toString());
-            String fuelPringPrice = "0.0";
+            String fuelPrice = "0.0";
             String gallons = "0";
             if (fuelTypes != null) {
                 if (fuelTypes.getPrice() != null) {
-                    fuelPringPrice = fuelTypes.getPrice();
+                    fuelPrice = fuelTypes.getPrice();
                 }
             }
 
@@ -1243,7 +1238,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     if(TextUtils.isEmpty(gallons)){
                         gallons="0.0";
                     }
-                     estimated =Float.parseFloat(gallons)*Float.parseFloat(fuelPringPrice);
+                     estimated =Float.parseFloat(gallons)*Float.parseFloat(fuelPrice);
                 }
             } else if (fuelPriceSelection.equalsIgnoreCase("range_price")) {
 
@@ -1254,7 +1249,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     if(TextUtils.isEmpty(gallons)){
                         gallons="0.0";
                     }
-                    estimated =Float.parseFloat(gallons)*Float.parseFloat(fuelPringPrice);
+                    estimated =Float.parseFloat(gallons)*Float.parseFloat(fuelPrice);
                 }
 
 
@@ -1266,9 +1261,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             FuelTank fuelTank = (FuelTank) etGallons.getTag();
             fuelTank.setEstimateCost(tvEstiamtedCost.getText().toString());
             // In gallon mode the typed value itself becomes the delivered quantity.
-            tvQuantity.setText("" + gallons);
+            tvQuantity.setText(gallons);
 
-            fuelTank.setQuantity("" + gallons);
+            fuelTank.setQuantity(gallons);
             fuelTank.setTankGauge(etGallons.getText().toString().trim());
 
             float tempTotal = 0.00f;

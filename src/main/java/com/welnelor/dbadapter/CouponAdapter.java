@@ -25,7 +25,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     private ArrayList<Coupon> couponList;
     private CouponFrag couponFrag;
     private CouponDialog couponDialog;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     public CouponAdapter(Context context, ArrayList<Coupon> couponList, CouponFrag couponFrag) {
         this.context = context;
