@@ -85,7 +85,7 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
     private LinearLayout llTank, llMain, llTankFuel;
     private NumberTanks numberTank;
     private ArrayList<NumberTanks> numberTanks = new ArrayList<>();
-    private ArrayList<FuelTypes> FfuelTypes = new ArrayList<>();
+    private ArrayList<FuelTypes> fuelTypeList = new ArrayList<>();
     private ArrayAdapter<String> fuelTypeAdapter;
     private ArrayAdapter<String> tankSizeAdapter;
     private FuelTypes fuelType;
@@ -103,7 +103,7 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
     private DeliveryZipDao deliveryZipDao;
     private ArrayList<DeliveryZip> deliveryZipArrayList;
     private ArrayAdapter<DeliveryZip> adapter;
-    private JSONObject mainObject = new JSONObject();
+    private JSONObject fuelTankObj = new JSONObject();
     private JSONObject cylinderObj = new JSONObject();
     /**
      * This is static, so its value is shared by every instance of the dialog.
@@ -213,7 +213,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
         fuelTypeDao = new FuelTypeDao(getContext());
         fuelTankDao = new FuelTankDao(getContext());
         tankCylinderDao = new TankCylinderDao(getContext());
-        FfuelTypes = fuelTypeDao.getFuelTypes();
+        fuelTypeList = fuelTypeDao.getFuelTypes();
         PropaneCylinderDao propaneCylinderDao = new PropaneCylinderDao(context);
         propaneCylinderArrayList = propaneCylinderDao.getPropaneCylinder();
 
@@ -239,7 +239,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
         fuelTypeAdapter.setDropDownViewResource(R.layout.spinner_item);
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             llTankFuel.setVisibility(View.GONE);
-            setAdapter1();
+            setCylinderAdapter();
         } else {
             llTankFuel.setVisibility(View.VISIBLE);
 
@@ -282,8 +282,8 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
                 // the NumberTanks objects tagged on the spinners and through preTempFuel.
                 llTank.removeAllViews();
 
-                for (FuelTank fuelTank1 : preTempFuel) {
-                    fuelTank1.setIsPrevious(0);
+                for (FuelTank savedTank : preTempFuel) {
+                    savedTank.setIsPrevious(0);
                 }
 
                 for (int i = 0; i < noOfTank; i++) {
@@ -333,9 +333,9 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
                         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                             // Position -1 maps to index 0. That is the "0" placeholder id when
                             // more than one fuel type exists, and otherwise the only type.
-                            int FuelTypeId = Integer.parseInt(fuelTypesId.get((pos == -1) ? 0 : pos));
-                            if ((NumberTanks) spinnerFuelType.getTag() != null) {
-                                ((NumberTanks) spinnerFuelType.getTag()).setFuelTypes(FuelTypeId);
+                            int fuelTypeId = Integer.parseInt(fuelTypesId.get((pos == -1) ? 0 : pos));
+                            if (spinnerFuelType.getTag() != null) {
+                                ((NumberTanks) spinnerFuelType.getTag()).setFuelTypes(fuelTypeId);
                             }
                         }
 
@@ -350,7 +350,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                             String tankSize = spinnerTankSize.getSelectedItem().toString();
-                            if ((NumberTanks) spinnerTankSize.getTag() != null) {
+                            if (spinnerTankSize.getTag() != null) {
                                 ((NumberTanks) spinnerTankSize.getTag()).setTankSize(tankSize);
                             }
                         }
@@ -401,9 +401,9 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
 
                 // Saved tanks beyond the chosen count are marked 2. For example, with 3 saved
                 // tanks and 2 chosen, the third is marked 2 and sent for deletion on save.
-                for (FuelTank fuelTank1 : preTempFuel) {
-                    if (fuelTank1.getIsPrevious() != 1) {
-                        fuelTank1.setIsPrevious(2);
+                for (FuelTank savedTank : preTempFuel) {
+                    if (savedTank.getIsPrevious() != 1) {
+                        savedTank.setIsPrevious(2);
                     }
                 }
 
@@ -434,7 +434,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
     /**
      * Every cylinder's quantity is reset to "1" before the list is shown.
      */
-    private void setAdapter1() {
+    private void setCylinderAdapter() {
         rvCylinderList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
             propaneCylinderArrayList.get(i).setQuantity("1");
@@ -444,9 +444,9 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
     }
 
     private void setTintDarkDrawable(Button button) {
-        Drawable resDrawableGray = DrawableCompat.wrap(button.getBackground());
-        DrawableCompat.setTint(resDrawableGray, context.getResources().getColor(R.color.app_theme_main));
-        button.setBackground(resDrawableGray);
+        Drawable wrappedDrawable = DrawableCompat.wrap(button.getBackground());
+        DrawableCompat.setTint(wrappedDrawable, context.getResources().getColor(R.color.app_theme_main));
+        button.setBackground(wrappedDrawable);
     }
 
     /**
@@ -459,7 +459,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
     private ArrayList<TankCylinder> tankCylinderDelivery = new ArrayList<>();
     private String fuelTankCylinder, openFromOrder;
 
-    private void setJsonFuelAttribureObject(Spinner spinnerFuelType, Spinner spinnerTankSize, int position, boolean isDestroy) {
+    private void setJsonFuelAttributeObject(Spinner spinnerFuelType, Spinner spinnerTankSize, int position, boolean isDestroy) {
         String tankSize, fuelTypeId;
         int iFuelTypeId;
         iFuelTypeId = Integer.parseInt(fuelTypesId.get((spinnerFuelType.getSelectedItemPosition() == -1) ? 0 : spinnerFuelType.getSelectedItemPosition()));
@@ -480,7 +480,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
         // rows 0 and 1 give keys "0" and "1".
         if (iFuelTypeId > 0) {
             try {
-                mainObject.put("" + (position), getFuelTankRequest(spinnerTankSize.getSelectedItem().toString(),
+                fuelTankObj.put("" + (position), getFuelTankRequest(spinnerTankSize.getSelectedItem().toString(),
                         fuelInfoDeliveryItem != null ? fuelInfoDeliveryItem.getFuelTypeId() + "" : "0",
                         fuelInfoDeliveryItem != null ? fuelInfoDeliveryItem.getId() + "" : "0",
                         isDestroy));
@@ -491,7 +491,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
 
     }
 
-    private void setJsonCylinderAttribureObject(TankCylinder cylinder, int position, boolean isDestroy) {
+    private void setJsonCylinderAttributeObject(TankCylinder cylinder, int position, boolean isDestroy) {
         try {
             // Only cylinders with a saved id above 0 are added.
             if (cylinder.getId() > 0) {
@@ -511,8 +511,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             // One NumberTanks is created per offered tank count, so numberTanks.get(i) in the
             // count listener stays in range for any selection.
             for (int i = 0; i < Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery)).size(); i++) {
-                NumberTanks numberTanks1 = new NumberTanks();
-                numberTanks.add(numberTanks1);
+                numberTanks.add(new NumberTanks());
             }
             System.out.println("notanks==>" + numberTanks.size());
             etSubAccount.setText(address.getSubAccountNo());
@@ -526,17 +525,17 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             preTempFuel = new ArrayList<>();
             isRemove = false;
             if (fuelInfoDelivery != null) {
-                for (int postion = 0; postion < fuelInfoDelivery.size(); postion++) {
-                    FuelTank fuelTank = new FuelTankDao(context).getFuelTypesByFuelTypeId(fuelInfoDelivery.get(postion).getFuelTypeId(), address.getId());
+                for (int position = 0; position < fuelInfoDelivery.size(); position++) {
+                    FuelTank fuelTank = new FuelTankDao(context).getFuelTypesByFuelTypeId(fuelInfoDelivery.get(position).getFuelTypeId(), address.getId());
                     LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService
                             (Context.LAYOUT_INFLATER_SERVICE);
                     View addView = layoutInflater.inflate(R.layout.edit_tank, null, false);
                     llTank.addView(addView);
-                    final RelativeLayout rlTankSize = (RelativeLayout) llTank.getChildAt(postion).findViewById(R.id.rl_tank_size);
-                    final RelativeLayout rlFuelType = (RelativeLayout) llTank.getChildAt(postion).findViewById(R.id.rl_fuel_type);
-                    final Spinner spinnerTankSize = (Spinner) llTank.getChildAt(postion).findViewById(R.id.sp_tank_size);
-                    final Spinner spinnerFuelType = (Spinner) llTank.getChildAt(postion).findViewById(R.id.sp_fuel_type);
-                    ImageView ivRemove = (ImageView) llTank.getChildAt(postion).findViewById(R.id.iv_remove);
+                    final RelativeLayout rlTankSize = (RelativeLayout) llTank.getChildAt(position).findViewById(R.id.rl_tank_size);
+                    final RelativeLayout rlFuelType = (RelativeLayout) llTank.getChildAt(position).findViewById(R.id.rl_fuel_type);
+                    final Spinner spinnerTankSize = (Spinner) llTank.getChildAt(position).findViewById(R.id.sp_tank_size);
+                    final Spinner spinnerFuelType = (Spinner) llTank.getChildAt(position).findViewById(R.id.sp_fuel_type);
+                    ImageView ivRemove = (ImageView) llTank.getChildAt(position).findViewById(R.id.iv_remove);
                     spinnerTankSize.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, tankSizes));
                     spinnerFuelType.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, fuelTypes));
 
@@ -556,23 +555,23 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
 
                     // A saved size that is not in the list falls back to index 1, the first entry
                     // after the placeholder.
-                    if (tankSizes.indexOf((fuelInfoDelivery.get(postion)).getTankSize()) == -1) {
+                    if (tankSizes.indexOf((fuelInfoDelivery.get(position)).getTankSize()) == -1) {
                         spinnerTankSize.setSelection(1);
                     } else {
-                        spinnerTankSize.setSelection(tankSizes.indexOf((fuelInfoDelivery.get(postion)).getTankSize()));
+                        spinnerTankSize.setSelection(tankSizes.indexOf((fuelInfoDelivery.get(position)).getTankSize()));
                     }
-                    fuelType = fuelTypeDao.getFuelTypes(fuelInfoDelivery.get(postion).getFuelTypeId());
+                    fuelType = fuelTypeDao.getFuelTypes(fuelInfoDelivery.get(position).getFuelTypeId());
                     spinnerFuelType.setSelection(fuelTypes.indexOf(fuelType != null ? fuelType.getName() : ""));
 
                     // numberTanks and preTempFuel mirror the rows in order, which lets the count
                     // listener restore and mark them by index.
-                    numberTanks.get(postion).setTankSize(spinnerTankSize.getSelectedItem().toString());
-                    numberTanks.get(postion).setFuelTypes(fuelInfoDelivery.get(postion).getFuelTypeId());
-                    preTempFuel.add(fuelInfoDelivery.get(postion));
+                    numberTanks.get(position).setTankSize(spinnerTankSize.getSelectedItem().toString());
+                    numberTanks.get(position).setFuelTypes(fuelInfoDelivery.get(position).getFuelTypeId());
+                    preTempFuel.add(fuelInfoDelivery.get(position));
                 }
                 }
             if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
-                setAdapter1();
+                setCylinderAdapter();
             }
             }
         }
@@ -580,7 +579,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
     /**
      * Builds one fuel tank entry of the address request
      */
-    private JSONObject getFuelTankRequest(String tankSize, String fuelTypeID, String id, boolean isDestry) {
+    private JSONObject getFuelTankRequest(String tankSize, String fuelTypeID, String id, boolean isDestroy) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("tank_size", tankSize);
@@ -590,10 +589,10 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             if (addressId > 0)
                 if (id != null && !id.equalsIgnoreCase("null")) {
                     jsonObject.put("id", id);
-                    jsonObject.put("_destroy", isDestry ? 1 : false);
+                    jsonObject.put("_destroy", isDestroy ? 1 : false);
                     // The local tank row is cleared as soon as the request entry is built, before
                     // the server replies.
-                    if (isDestry) {
+                    if (isDestroy) {
                         fuelTankDao.clearTableWithAddressFuelId(Integer.parseInt(id));
                     }
                 }
@@ -607,7 +606,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
     /**
      * Builds one cylinder entry of the address request
      */
-    private JSONObject getCylinderTankRequest(String quantity, String propaneCylinderId, String id, boolean isDestry) {
+    private JSONObject getCylinderTankRequest(String quantity, String propaneCylinderId, String id, boolean isDestroy) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("quantity", quantity);
@@ -621,7 +620,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
                             jsonObject.put("id", id);
                         }
                     }
-                    jsonObject.put("_destroy", isDestry ? 1 : false);
+                    jsonObject.put("_destroy", isDestroy ? 1 : false);
                 }
             }
 
@@ -643,13 +642,13 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
         // The placeholder is added only when there is more than one type. With a single type,
         // index 0 is a real type, which is why checkValidation skips the fuel type check in that
         // case.
-        if (FfuelTypes.size() > 1) {
+        if (fuelTypeList.size() > 1) {
             fuelTypes.add(0, "Select Fuel Type");
             fuelTypesId.add(0, "0");
         }
-        for (int i = 0; i < FfuelTypes.size(); i++) {
-            fuelTypes.add(FfuelTypes.get(i).getName());
-            fuelTypesId.add(String.valueOf(FfuelTypes.get(i).getId()));
+        for (int i = 0; i < fuelTypeList.size(); i++) {
+            fuelTypes.add(fuelTypeList.get(i).getName());
+            fuelTypesId.add(String.valueOf(fuelTypeList.get(i).getId()));
         }
 
     }
@@ -722,9 +721,9 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
      * Created & call api for save address
      */
     private void apiCall() {
-        // mainObject is rebuilt on every save. cylinderObj is not, so earlier entries remain
+        // fuelTankObj is rebuilt on every save. cylinderObj is not, so earlier entries remain
         // unless the same index key is written again.
-        mainObject = new JSONObject();
+        fuelTankObj = new JSONObject();
 
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             if (addressId > 0) {
@@ -794,7 +793,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             for (int i = 0; i < llTank.getChildCount(); i++) {
                 final Spinner spinnerTankSize = (Spinner) llTank.getChildAt(i).findViewById(R.id.sp_tank_size);
                 final Spinner spinnerFuelType = (Spinner) llTank.getChildAt(i).findViewById(R.id.sp_fuel_type);
-                setJsonFuelAttribureObject(spinnerFuelType, spinnerTankSize, i, false);
+                setJsonFuelAttributeObject(spinnerFuelType, spinnerTankSize, i, false);
                 k++;
             }
 
@@ -806,7 +805,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
                     if (fuelTank.getIsPrevious() == 2) {
                         ++k;
                         try {
-                            mainObject.put(k + "", getFuelTankRequest(fuelTank.getTankSize(),
+                            fuelTankObj.put(k + "", getFuelTankRequest(fuelTank.getTankSize(),
                                     fuelTank != null ? fuelTank.getFuelTypeId() + "" : "0",
                                     fuelTank != null ? fuelTank.getId() + "" : "0", true));
                         } catch (Exception e) {
@@ -818,7 +817,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
         }
 
 
-        Log.d("mainjson==>", "::" + mainObject.toString());
+        Log.d("mainjson==>", "::" + fuelTankObj.toString());
         Log.d("cylinderjson==>", "::" + cylinderObj.toString());
         ServerRequest serverRequest;
 
@@ -893,7 +892,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             for (int i = 0; i < llTank.getChildCount(); i++) {
                 final Spinner spinnerTankSize = (Spinner) llTank.getChildAt(i).findViewById(R.id.sp_tank_size);
                 final Spinner spinnerFuelType = (Spinner) llTank.getChildAt(i).findViewById(R.id.sp_fuel_type);
-                if (FfuelTypes.size() > 1 && spinnerFuelType.getSelectedItemPosition() == 0) {
+                if (fuelTypeList.size() > 1 && spinnerFuelType.getSelectedItemPosition() == 0) {
                     Utils.showToast(context, "Please select fuel type");
                     return false;
                 }
@@ -923,7 +922,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             jsonObjAddress.put("state", etState.getText().toString().trim());
             jsonObjAddress.put("zip_code", etZip.getText().toString().trim());
             jsonObjAddress.put("sub_account_number", etSubAccount.getText().toString().trim());
-            jsonObjAddress.put("fuel_tanks_attributes", mainObject);
+            jsonObjAddress.put("fuel_tanks_attributes", fuelTankObj);
             jsonObjAddress.put("cylinder_tanks_attributes", cylinderObj);
             jsonObj.put("device_id", pref.getString(Constants.DEVICE_ID, ""));
             jsonObj.put("order_propane", true);
@@ -950,12 +949,12 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
             if (jsonObject.has("message")) {
                 Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
             } else {
-                Address address1 = Parsing.getNewAddress(result, context, false);
+                Address savedAddress = Parsing.getNewAddress(result, context, false);
                 // Stored tanks and cylinders for the address are cleared before the reply's lists
                 // are inserted, which replaces them rather than merging.
-                fuelTankDao.clearTableWithAddressId(address1.getId());
-                tankCylinderDao.clearTableWithAddressId(address1.getId());
-                addressDao.insertAddress(address1, customer.getId());
+                fuelTankDao.clearTableWithAddressId(savedAddress.getId());
+                tankCylinderDao.clearTableWithAddressId(savedAddress.getId());
+                addressDao.insertAddress(savedAddress, customer.getId());
 
                 // The flag is set to true only when the dialog was opened with "openDialog".
                 if (openFromOrder.equalsIgnoreCase("openDialog")) {
@@ -965,21 +964,20 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
                 }
                 if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
                     // The profile screen is notified only when the reply includes a cylinder list.
-                    if (address1.getTankCylinderArrayList() != null) {
-                        for (int i = 0; i < address1.getTankCylinderArrayList().size(); i++) {
-                            tankCylinderDao.insertCylinder(address1.getTankCylinderArrayList().get(i));
+                    if (savedAddress.getTankCylinderArrayList() != null) {
+                        for (int i = 0; i < savedAddress.getTankCylinderArrayList().size(); i++) {
+                            tankCylinderDao.insertCylinder(savedAddress.getTankCylinderArrayList().get(i));
                         }
-                        CustomerProfileFrag.getInstance().addNewAddressForCylinder(address1, addressId > 0 ? true : false);
+                        CustomerProfileFrag.getInstance().addNewAddressForCylinder(savedAddress, addressId > 0);
 
 
                     }
 
                 } else {
-                    for (int i = 0; i < address1.getFuelTypesArrayList().size(); i++) {
-                        new FuelTankDao(context).insertFuelTank(address1.getFuelTypesArrayList().get(i));
-                        address1.setFuelTypesArrayList(address1.getFuelTypesArrayList());
+                    for (int i = 0; i < savedAddress.getFuelTypesArrayList().size(); i++) {
+                        new FuelTankDao(context).insertFuelTank(savedAddress.getFuelTypesArrayList().get(i));
                     }
-                    CustomerProfileFrag.getInstance().addNewAddress(address1, addressId > 0 ? true : false);
+                    CustomerProfileFrag.getInstance().addNewAddress(savedAddress, addressId > 0);
 
                 }
 
@@ -995,7 +993,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
      * Callback for getting quantity  from adapter
      */
     @Override
-    public void getQuanityValue(String quantity, int position, int newquantity2) {
+    public void getQuanityValue(String quantity, int position, int addressPos) {
         // position indexes finalTempTankCylinderDelivery directly, and updates happen only while
         // that list is non-empty.
         if (finalTempTankCylinderDelivery != null && finalTempTankCylinderDelivery.size() > 0) {
@@ -1007,7 +1005,7 @@ public AddNewAddressDialog(Context context, IAddNewAddressDialog iAddNewAddressD
      * Callback method getting removeValue & there position and id
      */
     @Override
-    public void getRemove(boolean removeValue, int inQuantity, int id) {
+    public void getRemove(boolean removeValue, int position, int id) {
         if (finalTempTankCylinderDelivery != null && finalTempTankCylinderDelivery.size() > 0) {
             // Entries are matched by id rather than position, and every entry with that id gets
             // the flag.

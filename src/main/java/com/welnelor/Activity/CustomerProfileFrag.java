@@ -57,7 +57,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
     private RecyclerView rvAddressList, rvCylinderList;
     private ArrayList<FuelTank> fuelTypesArrayList;
     private ArrayList<TankCylinder> tankCylinderArrayList;
-    private FuelTypes fuelTypes;
+    private FuelTypes fuelType;
     private IServerRequest iServerRequest;
     private LinearLayout llTankFuels, llCylinderHeader, llCylinders, llTankHeader, llFuelTankMain;
     private Address address;
@@ -70,7 +70,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
     private SharedPreferences sPerfs;
     private SharedPreferences.Editor sEdit;
     private String fuelTankCylinder;
-    private static CustomerProfileFrag instace;
+    private static CustomerProfileFrag instance;
     private AddNewAddressDialog.IAddNewAddressDialog iAddNewAddressDialog;
     private boolean isFuelEdit = false,isEdit;
 
@@ -99,7 +99,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_customer_profile, container, false);
         // getInstance returns the fragment whose view was created most recently, and null before
         // any view exists.
-        instace = this;
+        instance = this;
         iServerRequest = this;
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         ((TextView) view.findViewById(R.id.tv_title)).setText(getResources().getString(R.string.customer_details));
@@ -116,7 +116,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
     }
 
     public static CustomerProfileFrag getInstance() {
-        return instace;
+        return instance;
     }
 
     private void initVariables(View view) {
@@ -179,8 +179,8 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
         if(!isFuelEdit) {
             if (fuelTypesArrayList != null) {
                 for (int i = 0; i < fuelTypesArrayList.size(); i++) {
-                    fuelTypes = new FuelTypeDao(getActivity()).getFuelTypes(fuelTypesArrayList.get(i).getFuelTypeId());
-                    if (fuelTypes == null) {
+                    fuelType = new FuelTypeDao(getActivity()).getFuelTypes(fuelTypesArrayList.get(i).getFuelTypeId());
+                    if (fuelType == null) {
                         showAlertDialogForFuel(addressId);
                         break;
                     }
@@ -202,9 +202,9 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
                 TextView tvSize = llTankFuels.getChildAt(i).findViewById(R.id.tv_tank_size);
                 ImageView ivRemove = llTankFuels.getChildAt(i).findViewById(R.id.iv_remove);
                 tvSize.setText(fuelTypesArrayList.get(i).getTankSize());
-                fuelTypes = new FuelTypeDao(getActivity()).getFuelTypes(fuelTypesArrayList.get(i).getFuelTypeId());
+                fuelType = new FuelTypeDao(getActivity()).getFuelTypes(fuelTypesArrayList.get(i).getFuelTypeId());
                 // A fuel type with no local row is shown with an empty name.
-                tvFuel.setText(fuelTypes != null ? fuelTypes.getName() : "");
+                tvFuel.setText(fuelType != null ? fuelType.getName() : "");
             }
         }
     }
@@ -327,13 +327,13 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
 
     /**
      * This selects the address with the given id and fills the tank or cylinder section for it.
-     * When getRefresh is false, the selection index is reset to 0 and position is ignored.
+     * When keepPosition is false, the selection index is reset to 0 and position is ignored.
      * fuelTankCylinder must be non-null, and the DAO must return an address for the id.
      */
-    public void getAddressId(int id, int position, boolean getRefresh) {
+    public void getAddressId(int id, int position, boolean keepPosition) {
         fuelTypesArrayList = new ArrayList<>();
         addressId = id;
-        if (getRefresh)
+        if (keepPosition)
             selectedPosition = position;
         else
             selectedPosition = 0;
