@@ -68,7 +68,7 @@ public class InvioceOrderFrag extends Fragment {
     private OrderDeliveryDao orderDeliveryDao;
     private TextView tvTotalCost, tvCostName;
     private LinearLayout llCostTotal, llDiscount, llCouponCode, llTotal;
-    private static InvioceOrderFrag instace;
+    private static InvioceOrderFrag instance;
 
     private boolean isClickOrderItem = false;
     private LinearLayout layout_Balancedue;
@@ -107,7 +107,7 @@ public class InvioceOrderFrag extends Fragment {
         // instance. Later calls return the same view.
         if (view == null) {
             view = inflater.inflate(R.layout.activity_invioce_order_frag, container, false);
-            instace = this;
+            instance = this;
             tv_title = view.findViewById(R.id.tv_title);
             sPerfs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             sEdit = sPerfs.edit();
@@ -167,7 +167,7 @@ public class InvioceOrderFrag extends Fragment {
      * created.
      */
     public static InvioceOrderFrag getInstance() {
-        return instace;
+        return instance;
     }
 
     private void initVariables(View v) {
@@ -304,7 +304,7 @@ public class InvioceOrderFrag extends Fragment {
                         });
 
 
-                        float fuelSizeMAX = 0.0f;
+                        float maxFuelSize = 0.0f;
                         for (int j = 0; j < tempArrayList.size(); j++) {
                             if (!TextUtils.isEmpty(tempArrayList.get(j).getTankSize())) {
                                 LayoutInflater inflaterChild = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -334,8 +334,8 @@ public class InvioceOrderFrag extends Fragment {
                                 // Tracks the largest cylinder size at this address for the
                                 // delivery fee below. If every cylinder was filtered out it stays
                                 // 0, so the address still adds the smaller fee.
-                                if (Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize().replaceAll("[^\\d.]", "") : "0") > fuelSizeMAX) {
-                                    fuelSizeMAX = Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize().replaceAll("[^\\d.]", "") : "0");
+                                if (Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize().replaceAll("[^\\d.]", "") : "0") > maxFuelSize) {
+                                    maxFuelSize = Float.parseFloat(!TextUtils.isEmpty(obj.getTankSize()) ? obj.getTankSize().replaceAll("[^\\d.]", "") : "0");
                                 }
                                 // Line cost is price × quantity, and an empty price counts as 0.
                                 // Example: 2 cylinders at 18.50 cost 37.00. The amount is added to
@@ -346,7 +346,7 @@ public class InvioceOrderFrag extends Fragment {
                             }
                         }
                         // Delivery fee per address depends on the largest cylinder size
-                        if (fuelSizeMAX <= 20)
+                        if (maxFuelSize <= 20)
                             deliveryFeeTot = deliveryFeeTot + 10;
                         else
                             deliveryFeeTot = deliveryFeeTot + 25;
@@ -417,8 +417,8 @@ public class InvioceOrderFrag extends Fragment {
                                 if (propotionalPrice != null) {
                                     total = calculateTotal(Float.parseFloat(!TextUtils.isEmpty(selectedGauge) ? selectedGauge : "0.0"), propotionalPrice);
                                 } else {
-                                    float price = Float.parseFloat(!TextUtils.isEmpty(selectedGauge) ? selectedGauge : "0.0");
-                                    total = price * Float.parseFloat(fuelTypePrice);
+                                    float quantity = Float.parseFloat(!TextUtils.isEmpty(selectedGauge) ? selectedGauge : "0.0");
+                                    total = quantity * Float.parseFloat(fuelTypePrice);
                                 }
                             } else if (fuelPriceSelection.equalsIgnoreCase("range_price")) {
                                 RangeFuelPriceDao rangeFuelPriceDao = new RangeFuelPriceDao(getActivity());
@@ -428,8 +428,8 @@ public class InvioceOrderFrag extends Fragment {
                                     float price = Float.parseFloat(rangeFuelPrice.getPpg());
                                     total = price * Float.parseFloat(selectedGauge);
                                 } else {
-                                    float price = Float.parseFloat(!TextUtils.isEmpty(selectedGauge) ? selectedGauge : "0.0");
-                                    total = price * Float.parseFloat(fuelTypePrice);
+                                    float quantity = Float.parseFloat(!TextUtils.isEmpty(selectedGauge) ? selectedGauge : "0.0");
+                                    total = quantity * Float.parseFloat(fuelTypePrice);
                                 }
 
                             }
@@ -448,14 +448,14 @@ public class InvioceOrderFrag extends Fragment {
                                             Utils.convert2DecimalPlace(Float.parseFloat(selectedGauge)) + " gal." : "0 gal.");
                                     this.totalCost = this.totalCost + Float.parseFloat(selectedGauge != null ? selectedGauge : "0");
                                 } else {
-                                    String calculateGallons = setQuantityCost(obj, obj.getTankGauge().toString(), fuelTypeName, obj.getTankSize().toLowerCase());
+                                    String calculateGallons = setQuantityCost(obj, obj.getTankGauge(), fuelTypeName, obj.getTankSize().toLowerCase());
                                     tv_cost.setText(calculateGallons.length() > 0 ? Utils.convert2DecimalPlace(Float.parseFloat(calculateGallons)) + " gal." : "0 gal.");
                                     this.totalCost = this.totalCost + Float.parseFloat(calculateGallons.length() > 0 ? calculateGallons : "0");
                                 }
 
                             } else {
                                 tv_cost.setText(Utils.convert2DecimalPlace(total));
-                                totalCost += Float.parseFloat("" + total);
+                                totalCost += total;
                             }
                             innerFuel.add(fuelTypeName);
                         }
@@ -507,12 +507,12 @@ public class InvioceOrderFrag extends Fragment {
             llDiscount.setVisibility(View.VISIBLE);
             llCouponCode.setVisibility(View.GONE);
             tvCouponCode.setText(orderDelivery.getCouponCode());
-            String newToal = !tvTotal.getText().toString().contains(",") ? tvTotal.getText().toString() : tvTotal.getText().toString().replace(",", "");
-            newToal = !newToal.contains("$") ? newToal : newToal.replace("$", "");
-            newToal = !newToal.contains("gal.") ? newToal : newToal.replace("gal.", "");
+            String newTotal = !tvTotal.getText().toString().contains(",") ? tvTotal.getText().toString() : tvTotal.getText().toString().replace(",", "");
+            newTotal = !newTotal.contains("$") ? newTotal : newTotal.replace("$", "");
+            newTotal = !newTotal.contains("gal.") ? newTotal : newTotal.replace("gal.", "");
             // Any minus sign on the discount is removed, so both "-25" and "25" reduce the total
             // by 25.
-            totalAmount = Float.parseFloat(newToal) - Float.parseFloat(orderDelivery.getDiscount().replace("-", ""));
+            totalAmount = Float.parseFloat(newTotal) - Float.parseFloat(orderDelivery.getDiscount().replace("-", ""));
             String discountedString = formatter.format(totalAmount);
             // "amount" coupons are labelled in dollars. Other coupons show their percentage, and a
             // "null" percentage shows as 0.
@@ -564,20 +564,20 @@ public class InvioceOrderFrag extends Fragment {
 
     /**
      * @param obj            fuel tank
-     * @param selectedGauage selected tank gauge
+     * @param tankGauge      selected tank gauge
      * @param selectedFuel   selected fuel name
      * @param selectedSize   selected tank size
      * @return quantity in gallons needed to fill the tank, or empty when gauge or fuel is missing
      */
-    public String setQuantityCost(FuelTank obj, String selectedGauage, String selectedFuel, String selectedSize) {
+    public String setQuantityCost(FuelTank obj, String tankGauge, String selectedFuel, String selectedSize) {
         // Returns an empty string when the gauge or fuel name is empty, and otherwise the gallons
         // from getEachQuantity as text.
-        String totalCost = "";
-        if (!TextUtils.isEmpty(selectedGauage) && selectedGauage != null) {
+        String gallons = "";
+        if (!TextUtils.isEmpty(tankGauge) && tankGauge != null) {
             if (!TextUtils.isEmpty(selectedFuel) && selectedFuel != null) {
                 String selectedGauge = "";
                 // Only digits are kept, so a gauge of "30%" becomes 30. An empty size counts as 0.
-                selectedGauge = selectedGauage.replaceAll("\\D+", "");
+                selectedGauge = tankGauge.replaceAll("\\D+", "");
                 selectedSize = selectedSize.replaceAll("\\D+", "");
                 Float gauge = 0.0f, size = 0.0f;
                 gauge = !TextUtils.isEmpty(selectedGauge) ? Float.parseFloat(selectedGauge) : 0.0f;
@@ -590,16 +590,16 @@ public class InvioceOrderFrag extends Fragment {
                 PropotionalPriceDao dao = new PropotionalPriceDao(getActivity());
                 PropotionalPrice propotionalPrice = dao.getPriceByFuelId(fuelTypes != null ? fuelTypes.getId() : 0);
 
-                totalCost = getEachQuantity(selectedFuel, gauge, size);
+                gallons = getEachQuantity(selectedFuel, gauge, size);
             }
         }
-        return totalCost;
+        return gallons;
     }
 
     // Gallons needed to fill the tank up to 80% (propane) or 95% (other fuels)
-    private String getEachQuantity(String mFuelName, float orgGauge, float size) {
+    private String getEachQuantity(String fuelName, float orgGauge, float size) {
         String quantity = "";
-        if (mFuelName != null && !TextUtils.isEmpty(mFuelName) && mFuelName.toLowerCase().contains("propane")) {
+        if (fuelName != null && !TextUtils.isEmpty(fuelName) && fuelName.toLowerCase().contains("propane")) {
             quantity = String.valueOf((80 - orgGauge) * size / 100);
         } else {
             quantity = String.valueOf((95 - orgGauge) * size / 100);
@@ -644,7 +644,7 @@ public class InvioceOrderFrag extends Fragment {
                 // The address gets the map's list itself, not a copy, so tanks added later for the
                 // same id under a duplicate entry still show up in this first address.
                 address.setFuelTypesArrayList(map_fuelTank.get(address.getId()));
-                if (getAddressId(addressArrayList, address.getId()) == null) {
+                if (findAddressById(addressArrayList, address.getId()) == null) {
                     addressArrayList.add(address);
                 }
             } else if (address != null && address.getTankCylinderArrayList() != null) {
@@ -668,7 +668,7 @@ public class InvioceOrderFrag extends Fragment {
                 }
                 address.setTankCylinderArrayList(new ArrayList<>());
                 address.setTankCylinderArrayList(map_cylinder.get(address.getId()));
-                if (getAddressId(addressArrayList, address.getId()) == null) {
+                if (findAddressById(addressArrayList, address.getId()) == null) {
                     addressArrayList.add(address);
                 }
             }
@@ -679,30 +679,29 @@ public class InvioceOrderFrag extends Fragment {
     /**
      * Returns the first address in the list with the given id, or null when there is none.
      */
-    private Address getAddressId(ArrayList<Address> addressArrayList, Integer id) {
-        Address address = null;
+    private Address findAddressById(ArrayList<Address> addressArrayList, Integer id) {
         for (Address e : addressArrayList) {
             if (e.getId() == id.intValue()) {
-                return address = e;
+                return e;
             }
         }
-        return address;
+        return null;
     }
 
     /**
      * Gallons needed to bring the tank to 80% for propane or 95% for other fuels. Example: diesel,
      * level 45, tank 200 gives (95 − 45) × 200 / 100 = 100.0. An empty gauge or size counts as 0.
      */
-    private Float calculateGallons(String measurementBasedOn, String tankSIze, String mFuelName, String fuelTypePrice) {
+    private Float calculateGallons(String tankGauge, String tankSize, String fuelName, String fuelTypePrice) {
         Float quantity = 0f;
         Float totalPrice = 0.0f;
-        measurementBasedOn = measurementBasedOn.replaceAll("\\D+", "");
-        tankSIze = tankSIze.replaceAll("\\D+", "");
+        tankGauge = tankGauge.replaceAll("\\D+", "");
+        tankSize = tankSize.replaceAll("\\D+", "");
         Float orgGauge = 0.0f, orgSize = 0.0f;
-        orgGauge = !TextUtils.isEmpty(measurementBasedOn) ? Float.parseFloat(measurementBasedOn) : 0.0f;
-        orgSize = !TextUtils.isEmpty(tankSIze) ? Float.parseFloat(tankSIze) : 0.0f;
+        orgGauge = !TextUtils.isEmpty(tankGauge) ? Float.parseFloat(tankGauge) : 0.0f;
+        orgSize = !TextUtils.isEmpty(tankSize) ? Float.parseFloat(tankSize) : 0.0f;
 
-        if (!TextUtils.isEmpty(mFuelName) && mFuelName.toLowerCase().contains("propane")) {
+        if (!TextUtils.isEmpty(fuelName) && fuelName.toLowerCase().contains("propane")) {
             quantity = (80 - orgGauge) * orgSize / 100;
         } else {
             quantity = (95 - orgGauge) * orgSize / 100;
