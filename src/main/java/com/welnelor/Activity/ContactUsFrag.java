@@ -82,15 +82,15 @@ public class ContactUsFrag extends Fragment implements OnMapReadyCallback {
             // "Main St", no city and state "NY" gives "Main St, , NY".
             String street = "";
             if (!TextUtils.isEmpty(company.getStreetAddress())) {
-                street = company.getStreetAddress().toString().trim();
+                street = company.getStreetAddress().trim();
             }
             String city = "";
             if (!TextUtils.isEmpty(company.getCity())) {
-                city = company.getCity().toString().trim();
+                city = company.getCity().trim();
             }
             String state = "";
             if (!TextUtils.isEmpty(company.getState())) {
-                state = company.getState().toString().trim();
+                state = company.getState().trim();
             }
             tvAddress.setText(street + ", " + city + ", " + state);
         }
@@ -145,7 +145,7 @@ public class ContactUsFrag extends Fragment implements OnMapReadyCallback {
             e.printStackTrace();
             // Fall back to a marker at 0,0 when the company coordinates can't be parsed, untitled
             // when no company is stored
-            LatLng coordinate = new LatLng(Double.parseDouble("0.0"), Double.parseDouble("0.0"));
+            LatLng coordinate = new LatLng(0.0, 0.0);
             map.addMarker(new MarkerOptions()
                     .position(coordinate)
                     .title(company != null ? company.getName()+"\n"+company.getStreetAddress() + "," + company.getCity() + "," + company.getState() : ""));

@@ -50,7 +50,7 @@ public class ConversationScreen extends Fragment implements IServerRequest {
     private Customer customer = null;
     private int serviceid;
     private String msg;
-    String orderDry;
+    String orderJson;
     private BroadcastReceiver receiver;
 
     @Override
@@ -72,20 +72,19 @@ public class ConversationScreen extends Fragment implements IServerRequest {
             // getInt returns 0 when the key is absent. With no arguments at all, serviceid also
             // stays 0.
             serviceid=bundle.getInt("serviceid");
-            orderDry=bundle.getString("orderDelivery");
+            orderJson=bundle.getString("orderDelivery");
 
             Log.e("value", "value=========" + serviceid);
-            Log.e("orderDelivery", "orderDelivery=========" + orderDry);
+            Log.e("orderDelivery", "orderDelivery=========" + orderJson);
 
         }
         setadapter();
-        String orderDry = this.orderDry;
         ivMsgSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 msg = etMsg.getText().toString().trim();
                 if (msg.length() > 0) {
-                    new ServerRequest(getActivity(), "https://app.fuel-delivery.example/companies/" + Constants.COMPANY_ID + "/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(new Gson().fromJson(ConversationScreen.this.orderDry, OrderDelivery.class), msg), ConversationScreen.this, true).execute();
+                    new ServerRequest(getActivity(), "https://app.fuel-delivery.example/companies/" + Constants.COMPANY_ID + "/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(new Gson().fromJson(ConversationScreen.this.orderJson, OrderDelivery.class), msg), ConversationScreen.this, true).execute();
                     etMsg.setText("");
                 }
             }
@@ -110,27 +109,27 @@ public class ConversationScreen extends Fragment implements IServerRequest {
      */
     private JSONObject getJsonRequestNotes(OrderDelivery deliveries,String msg)
     {
-        JSONObject jsonObject=null;
+        JSONObject request=null;
         try
         {
             SharedPreferences sPref = getActivity().getSharedPreferences(Constants.GCM_PREF,
                     Context.MODE_PRIVATE);
-            jsonObject=new JSONObject();
-            JSONObject   jsonObject1=new JSONObject();
-            jsonObject1.put("customer_id",customer!=null?customer.getId():0);
-            jsonObject1.put("commentable_id",serviceid);
-            jsonObject1.put("message",msg);
-            jsonObject1.put("commentable_type","OrderDelivery");
-            jsonObject.put("device_id",sPref.getString(Constants.DEVICE_ID,""));
-            jsonObject.put("order_propane",true);
-            jsonObject.put("note",jsonObject1);
+            request=new JSONObject();
+            JSONObject   note=new JSONObject();
+            note.put("customer_id",customer!=null?customer.getId():0);
+            note.put("commentable_id",serviceid);
+            note.put("message",msg);
+            note.put("commentable_type","OrderDelivery");
+            request.put("device_id",sPref.getString(Constants.DEVICE_ID,""));
+            request.put("order_propane",true);
+            request.put("note",note);
         }
         catch (Exception e)
         {
             e.printStackTrace();
             return null;
         }
-        return jsonObject;
+        return request;
     }
     private void setadapter()
     {
@@ -146,10 +145,10 @@ public class ConversationScreen extends Fragment implements IServerRequest {
     }
 
     @Override
-    public void onReceived(String Json) {
+    public void onReceived(String response) {
         try
         {
-            JSONObject  jsonObject=new JSONObject(Json);
+            JSONObject  jsonObject=new JSONObject(response);
             Parsing.getSingleNotes(jsonObject,getActivity());
             chatMessageAdapter.notifyDataSetChanged();
         }

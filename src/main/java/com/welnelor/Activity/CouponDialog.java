@@ -43,7 +43,7 @@ public class CouponDialog extends Dialog
     private ProgressDialog dialog;
     private ArrayList<FuelTypes> fuelTypesList = new ArrayList<>();
     private Context context;
-    private int couponiId;
+    private int couponId;
     private IServerRequest iServerRequest;
     private FuelTypeDao fuelTypeDao;
     private SharedPreferences sPref;
@@ -98,12 +98,12 @@ public class CouponDialog extends Dialog
             @Override
             public void onClick(View v) {
 
-                // couponiId stays 0 until sendCouponId is called, so only an id above 0 counts as
+                // couponId stays 0 until sendCouponId is called, so only an id above 0 counts as
                 // a selection.
-                if (couponiId>0)
+                if (couponId>0)
                 {
                     CouponDialog.this.dismiss();
-                    iCouponDialog.onCoupon(couponiId,couponCode);
+                    iCouponDialog.onCoupon(couponId,couponCode);
                 }
                 else
                     Toast.makeText(context,context.getResources().getString(R.string.coupon_validation),Toast.LENGTH_SHORT).show();
@@ -124,8 +124,7 @@ public class CouponDialog extends Dialog
         Collections.sort(fuelTypesList, new Comparator<FuelTypes>() {
             @Override
             public int compare(FuelTypes r1, FuelTypes r2) {
-                int updated = r1.getUpdatedAt().compareTo(r2.getUpdatedAt());
-                return updated;
+                return r1.getUpdatedAt().compareTo(r2.getUpdatedAt());
 
             }
         });
@@ -137,9 +136,9 @@ public class CouponDialog extends Dialog
     /**
      * Records the current choice. Each call overwrites the previous one.
      */
-    public void sendCouponId(int couponiId,String couponCode)
+    public void sendCouponId(int couponId,String couponCode)
     {
-        this.couponiId=couponiId;
+        this.couponId=couponId;
         this.couponCode=couponCode;
     }
     interface ICouponDialog

@@ -93,14 +93,14 @@ public class CouponFrag extends Fragment implements IServerRequest {
     }
 
     @Override
-    public void onReceived(String Json) {
+    public void onReceived(String response) {
         // The spinner is hidden before parsing, so it also disappears when the response can't be
         // parsed.
         progress_circular.setVisibility(View.GONE);
         try {
             // The response must be a top-level JSON array. Absent fields become 0 or "" through
             // the opt getters.
-            JSONArray jsonArray = new JSONArray(Json);
+            JSONArray jsonArray = new JSONArray(response);
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -151,13 +151,13 @@ public class CouponFrag extends Fragment implements IServerRequest {
                 amount_tmp = orderDelivery.getAmount();
             }
             // The coupon amount must be numeric text, or parseFloat throws.
-            float couponAmout = Float.parseFloat(coupon.getDiscount());
+            float couponAmount = Float.parseFloat(coupon.getDiscount());
             if (amount_tmp.contains(","))
                 amount_tmp = amount_tmp.replace(",", "");
             float amount = Float.parseFloat(amount_tmp);
             // The coupon amount is compared with the order amount as plain numbers, whatever the
             // coupon type. For example, 50 against 1250 passes.
-            if (couponAmout <= amount) {
+            if (couponAmount <= amount) {
                 bundle.putString(DISCOUNT_VALUE, new Gson().toJson(coupon));
                 bundle.putString(Utils.DELIVERY_DATA, new Gson().toJson(orderDelivery));
                 // Goes back first, then passes the coupon straight to the preview screen.
